@@ -1,0 +1,492 @@
+package unnamed;
+
+import bot.IrcBot;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Persists bot settings and connection profiles to RMS.
+ */
+public final class BotConfig {
+
+    /** Index of the currently selected profile */
+    public int currentProfile = -1;
+
+    /** Whether to connect automatically on startup */
+    public boolean autoConnect = false;
+
+    /** Whether to reconnect after unexpected disconnect */
+    public boolean autoReconnect = true;
+
+    /** Character encoding for IRC messages */
+    public String charset = "Windows-1251";
+
+    /** Whether inline logging is enabled */
+    public boolean logEnabled = true;
+
+    /** Whether message notifications are enabled */
+    public boolean notifyEnabled = false;
+
+    /** Whether debug logging is enabled */
+    public static boolean debugMode = false;
+
+    /** Maximum number of messages retained in the inline log */
+    int historyLimit = 50;
+
+    /** Display width */
+    public static int displayWidth = 640;
+
+    /** Command prefix used with !commands */
+    public static String commandPrefix = "!";
+
+    /** Hostmask patterns for bot owners */
+    public static String owner;
+
+    /** Hostmask patterns for bot administrators */
+    public static String admins;
+
+    /** Whether to display join events in the log */
+    boolean showJoins = true;
+
+    /** Whether to display quit events in the log */
+    boolean showQuits = true;
+
+    /** Whether to display nickname changes in the log */
+    boolean showNicks = true;
+
+    /** Whether to display timestamps in the log window */
+    boolean showTimestamps = true;
+
+    /** Chat ignore level */
+    int ignoreLevel = 0;
+
+    /** Connection state flag */
+    boolean running = false;
+
+    /** Retry limit for reconnect attempts */
+    int retryLimit = 10;
+
+    /** Record store IDs for each profile */
+    private int[] recordIds;
+
+    // Current profile fields
+    public String profileName;
+    public String nickname;
+    public String userName;
+    public String password;
+    public int port;
+    public String channels;
+    public String ident;
+    public String realName;
+    public String server;
+    public String version;
+    public String awayMessage;
+
+    /**
+     * Loads persistent configuration from RMS.
+     * Resets the stores when the format version differs.
+     */
+    public final void loadConfig() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("botcfg", true);
+            store.getNumRecords();
+            String version;
+
+            try {
+                version = new DataInputStream(
+                        new ByteArrayInputStream(store.getRecord(1))).readUTF();
+            } catch (Exception e) {
+                version = "";
+            }
+
+            // Any other version, or no readable record 1, wipes both stores so no record is read
+            // in an outdated layout.
+            if (!version.equals("0.1")) {
+                // The store is closed before deletion, since RMS refuses to delete a store that is
+                // still open.
+                store.closeRecordStore();
+
+                try {
+                    RecordStore.deleteRecordStore("botcfg");
+                    RecordStore.deleteRecordStore("botprof");
+                } catch (Exception e) {
+                    // ignore
+                }
+
+                store = RecordStore.openRecordStore("botcfg", true);
+
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                DataOutputStream dos;
+                byte[] data;
+                dos = new DataOutputStream(bos);
+                dos.writeUTF("0.1");
+                data = bos.toByteArray();
+                dos.close();
+                // Record IDs in a new store start at 1, so these adds fix the layout: 1 version, 2
+                // current profile, 3 basic settings, 4 display settings.
+                store.addRecord(data, 0, data.length);
+
+                data = new byte[0];
+                store.addRecord(data, 0, data.length); // current profile
+                store.addRecord(data, 0, data.length); // basic settings
+                store.addRecord(data, 0, data.length); // display settings
+                // The empty placeholders exist so the setRecord calls below can overwrite IDs 2 to
+                // 4, which would fail on missing records.
+                store.addRecord(data, 0, data.length);
+
+                saveCurrentProfile();
+                saveSettings();
+
+                // Display settings are written inline in the same field order the else branch
+                // reads them back from record 4.
+                BotConfig config = this;
+                try {
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    DataOutputStream out;
+                    byte[] bytes;
+
+                    out = new DataOutputStream(buffer);
+                    out.writeBoolean(config.showJoins);
+                    out.writeBoolean(config.showQuits);
+                    out.writeBoolean(config.showNicks);
+                    out.writeBoolean(config.showTimestamps);
+                    out.writeInt(config.ignoreLevel);
+                    bytes = buffer.toByteArray();
+                    out.close();
+                    buffer.close();
+
+                    RecordStore cfgStore = RecordStore.openRecordStore("botcfg", true);
+                    cfgStore.setRecord(4, bytes, 0, bytes.length);
+                    cfgStore.closeRecordStore();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // Reads in this branch must mirror the write order of saveSettings and the display
+                // block exactly, or later fields decode garbage.
+                currentProfile = new DataInputStream(
+                        new ByteArrayInputStream(store.getRecord(2))).readInt();
+
+                DataInputStream dis = new DataInputStream(
+                        new ByteArrayInputStream(store.getRecord(3)));
+                autoConnect = dis.readBoolean();
+                autoReconnect = dis.readBoolean();
+                charset = dis.readUTF();
+                logEnabled = dis.readBoolean();
+                notifyEnabled = dis.readBoolean();
+                debugMode = dis.readBoolean();
+                historyLimit = dis.readInt();
+                displayWidth = dis.readInt();
+                commandPrefix = dis.readUTF();
+                owner = dis.readUTF();
+                admins = dis.readUTF();
+
+                dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(4)));
+                showJoins = dis.readBoolean();
+                showQuits = dis.readBoolean();
+                showNicks = dis.readBoolean();
+                showTimestamps = dis.readBoolean();
+                ignoreLevel = dis.readInt();
+                dis.close();
+            }
+
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Runs even after a failed load, so profile names and the selected profile are still
+        // populated.
+        loadProfileNames();
+        // A currentProfile of -1 loads built-in defaults rather than a stored profile.
+        loadProfile(currentProfile);
+    }
+
+    /**
+     * Reads all profile names from RMS.
+     * @return array of profile names, or null on error
+     */
+    public final String[] loadProfileNames() {
+        String[] names = null;
+        try {
+            RecordStore store = RecordStore.openRecordStore("botprof", true);
+
+            // A fresh profile store gets an index record of four zero bytes, which reads back as a
+            // profile count of 0.
+            if (store.getNumRecords() == 0) {
+                store.addRecord(new byte[4], 0, 4);
+                recordIds = new int[0];
+                names = new String[0];
+            } else {
+                DataInputStream dis = new DataInputStream(
+                        new ByteArrayInputStream(store.getRecord(1)));
+                // The record bytes are already copied into the stream, so the store can close
+                // before parsing.
+                store.closeRecordStore();
+
+                // Index layout: an int count, then per profile a UTF name followed by its int
+                // record ID.
+                recordIds = new int[(names = new String[dis.readInt()]).length];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = dis.readUTF();
+                    recordIds[i] = dis.readInt();
+                }
+                dis.close();
+            }
+        } catch (Exception e) {
+            // On failure names stays null and recordIds keeps its previous value.
+            e.printStackTrace();
+        }
+
+        return names;
+    }
+
+    /**
+     * Loads a profile by index into the public configuration fields.
+     * @param index profile index, or negative for defaults
+     */
+    public final void loadProfile(int index) {
+        // Negative indexes fill every field with defaults, so no field is left null after startup.
+        if (index < 0) {
+            profileName = "IRC";
+            nickname = "Bot";
+            userName = "";
+            password = "";
+            port = 6667;
+            this.channels = "";
+            ident = "bot";
+            realName = "Bot";
+            awayMessage = "";
+            this.version = new StringBuffer()
+                    .append(IrcBot.getAppName())
+                    .append(" ")
+                    .append(IrcBot.getAppVersion())
+                    .append(" ")
+                    .append(IrcBot.getPlatform())
+                    .toString();
+            server = "";
+        } else if (index < recordIds.length) {
+            try {
+                int recordId = recordIds[index];
+                RecordStore store = RecordStore.openRecordStore("botprof", false);
+
+                // An ID of zero or less is treated as no stored record and leaves the fields
+                // unchanged.
+                if (recordId > 0) {
+                    DataInputStream dis = new DataInputStream(
+                            new ByteArrayInputStream(store.getRecord(recordId)));
+                    // Field order must match the write order in saveProfile.
+                    profileName = dis.readUTF();
+                    nickname = dis.readUTF();
+                    userName = dis.readUTF();
+                    password = dis.readUTF();
+                    port = dis.readInt();
+                    this.channels = dis.readUTF();
+                    ident = dis.readUTF();
+                    realName = dis.readUTF();
+                    awayMessage = dis.readUTF();
+                    server = dis.readUTF();
+                    this.version = dis.readUTF();
+                }
+
+                store.closeRecordStore();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** Saves the current fields as a new profile at the end of the list */
+    public final void addProfile() {
+        // An index equal to the current count makes updateIndex append an entry and create its
+        // record.
+        saveProfile(recordIds.length);
+    }
+
+    /** Saves the profile at the given index to RMS */
+    public final void saveProfile(int index) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("botprof", false);
+            // The index is updated first because, for a new profile, this is where the record ID
+            // used below gets allocated.
+            updateIndex(store, index, profileName);
+
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            dos.writeUTF(profileName);
+            dos.writeUTF(nickname);
+            dos.writeUTF(userName);
+            dos.writeUTF(password);
+            dos.writeInt(port);
+            dos.writeUTF(this.channels);
+            dos.writeUTF(ident);
+            dos.writeUTF(realName);
+            dos.writeUTF(awayMessage);
+            dos.writeUTF(server);
+            dos.writeUTF(this.version);
+            byte[] data = bos.toByteArray();
+            dos.close();
+
+            // Overwrites the record just created or the existing one, so the store never holds two
+            // records for one profile.
+            store.setRecord(recordIds[index], data, 0, data.length);
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Deletes the profile at the given index */
+    public final void deleteProfile(int index) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("botprof", false);
+            // The profile record goes first, then its entry is dropped from the index.
+            store.deleteRecord(recordIds[index]);
+            updateIndex(store, index, null);
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Adds, updates or removes a profile entry in the index record */
+    private void updateIndex(RecordStore store, int index, String name)
+            throws IOException, RecordStoreException {
+        byte[] data = store.getRecord(1);
+        DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(bos);
+
+        int count = dis.readInt();
+        boolean newProfile = false;
+
+        // A null name with a valid index means delete; recordIds is rebuilt to the smaller size.
+        if (name == null && index >= 0 && index < count) {
+            count--; // delete profile
+            recordIds = new int[count];
+        } else if (index >= 0 && index < count) {
+            if (name == null) {
+                return; // no update needed
+            }
+            // update existing profile
+        } else {
+            // Any index outside 0..count-1 appends, for example count 2 and index 2 give count 3
+            // with a new entry last.
+            count++; // add new profile
+            recordIds = new int[count];
+            newProfile = true;
+        }
+
+        dos.writeInt(count);
+
+        int i;
+        for (i = 0; i < count; i++) {
+            // For an append the last slot has no old entry to copy; it is written after the loop.
+            if (i == count - 1 && newProfile) {
+                break;
+            }
+            // A matching index with a name rewrites only the name and keeps its record ID.
+            if (i == index) {
+                if (name != null) {
+                    dis.readUTF();
+                    dos.writeUTF(name);
+                    recordIds[i] = dis.readInt();
+                    dos.writeInt(recordIds[i]);
+                    continue;
+                }
+                // On delete the old entry is read and skipped; the next entry is copied into slot
+                // i, and the loop stops one short because count was lowered.
+                dis.readUTF();
+                dis.readInt();
+            }
+            dos.writeUTF(dis.readUTF());
+            recordIds[i] = dis.readInt();
+            dos.writeInt(recordIds[i]);
+        }
+
+        if (newProfile) {
+            dos.writeUTF(name);
+            // The next record ID is taken before addRecord, so it names the empty record added
+            // just after it.
+            recordIds[i] = store.getNextRecordID();
+            dos.writeInt(recordIds[i]);
+            store.addRecord(new byte[0], 0, 0);
+        }
+
+        byte[] bytes = bos.toByteArray();
+        dis.close();
+        dos.close();
+        // The rebuilt index replaces record 1 only once it is complete.
+        store.setRecord(1, bytes, 0, bytes.length);
+
+        // After a delete the selection is clamped to the last profile; with no profiles left it
+        // becomes -1.
+        if (currentProfile >= recordIds.length) {
+            currentProfile = recordIds.length - 1;
+        }
+    }
+
+    /** Returns the channels list split into array */
+    public final String[] getChannels() {
+        // An empty list gives null rather than a zero-length array.
+        if (TextItem.isEmptyString(channels)) {
+            return null;
+        }
+        return TextItem.split(channels, ",");
+    }
+
+    /** Saves the current profile index to RMS */
+    public final void saveCurrentProfile() {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            dos.writeInt(currentProfile);
+            byte[] data = bos.toByteArray();
+            dos.close();
+            bos.close();
+
+            RecordStore store = RecordStore.openRecordStore("botcfg", true);
+            // Record 2 must already exist; loadConfig creates it on a version reset.
+            store.setRecord(2, data, 0, data.length);
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Saves basic bot settings to RMS */
+    public final void saveSettings() {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            dos.writeBoolean(autoConnect);
+            dos.writeBoolean(autoReconnect);
+            dos.writeUTF(charset);
+            dos.writeBoolean(logEnabled);
+            dos.writeBoolean(notifyEnabled);
+            dos.writeBoolean(debugMode);
+            dos.writeInt(historyLimit);
+            dos.writeInt(displayWidth);
+            dos.writeUTF(commandPrefix);
+            // writeUTF needs owner and admins to be non-null, as both have no default value here.
+            dos.writeUTF(owner);
+            dos.writeUTF(admins);
+            byte[] data = bos.toByteArray();
+            dos.close();
+            bos.close();
+
+            RecordStore store = RecordStore.openRecordStore("botcfg", true);
+            store.setRecord(3, data, 0, data.length);
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,327 @@
+package unnamed;
+
+import bot.IrcBot;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+public final class Connection {
+    private Display display;
+    private ConnectionManager statusWindow;
+    private boolean timestamps;
+    private boolean notices;
+    private boolean paused;
+    private boolean beep;
+    private boolean compact;
+    private int fontSize;
+    private int maxLines;
+    private Hashtable channels;
+    private Hashtable queries;
+    private Vector windows;
+    private int activeIndex;
+    public static String serverHost;
+    public static int serverPort;
+    public static String nickname;
+    public static String realName;
+    public static int reconnectDelay;
+    public static String password;
+    public static String userName;
+    public static int retryCount;
+    public static String encoding;
+    private Vector storedLines;
+    public String label;
+    public boolean modified;
+
+    /**
+     * The settings are loaded and parsed before the status window exists. Every window gets the
+     * display options read from cs here.
+     */
+    public Connection(BotConfig cs, Display display) {
+        this.label = cs.nickname;
+        this.modified = false;
+        this.timestamps = cs.showJoins;
+        this.notices = cs.showQuits;
+        this.fontSize = cs.ignoreLevel;
+        this.maxLines = cs.historyLimit;
+        this.beep = cs.showNicks;
+        this.compact = cs.showTimestamps;
+        this.display = display;
+        this.paused = false;
+        this.channels = new Hashtable();
+        this.queries = new Hashtable();
+        this.windows = new Vector();
+        // loadSettings creates storedLines, so it must run before parseSettings.
+        this.loadSettings();
+        this.parseSettings();
+        this.activeIndex = 0;
+        // The status window is the first one added, so it sits at index 0, which refresh() relies
+        // on.
+        this.statusWindow = new ConnectionManager(this, IrcBot.lang.get("statuswin"), 0, null,
+                this.timestamps, this.notices, this.beep, this.compact, this.fontSize, this.maxLines);
+        this.addWindow(this.statusWindow);
+    }
+
+    public final ConnectionManager getStatusWindow() {
+        return this.statusWindow;
+    }
+
+    /**
+     * Lookup ignores case and surrounding spaces via a trimmed, upper-cased key, while the window
+     * keeps the name as given. The first use creates the window and adds it to the switchable
+     * list.
+     */
+    public final ConnectionManager getChannelWindow(String s) {
+        s = s.trim();
+        ConnectionManager window;
+        if ((window = (ConnectionManager) this.channels
+                .get(s.toUpperCase())) == null) {
+            window = new ConnectionManager(this, s, 1, null, this.timestamps, this.notices, this.beep,
+                    this.compact, this.fontSize, this.maxLines);
+            this.channels.put(s.toUpperCase(), window);
+            this.addWindow(window);
+        }
+
+        return window;
+    }
+
+    /**
+     * Query windows are created and keyed here but not added to the window list.
+     */
+    public final ConnectionManager getQueryWindow(String s) {
+        s = s.trim();
+        ConnectionManager window;
+        if ((window = (ConnectionManager) this.queries
+                .get(s.toUpperCase())) == null) {
+            window = new ConnectionManager(this, s, 2, null, this.timestamps, this.notices, this.beep,
+                    this.compact, this.fontSize, this.maxLines);
+            this.queries.put(s.toUpperCase(), window);
+        }
+
+        return window;
+    }
+
+    private void addWindow(ConnectionManager log) {
+        this.windows.addElement(log);
+        // -1 wraps to the last index, so the window just added becomes active unless switching is
+        // paused.
+        this.switchTo(-1);
+    }
+
+    /**
+     * The active window is reported as type 4 in place of its own type.
+     */
+    public final int[] getWindowTypes() {
+        int[] types =  new int[this.windows.size()];
+
+        for (int i = 0; i < this.windows.size(); ++i) {
+            if (i == this.activeIndex) {
+                types[i] = 4;
+            } else {
+                types[i] = ((ConnectionManager) this.windows.elementAt(i)).getWindowType();
+            }
+        }
+
+        return types;
+    }
+
+    public final void nextWindow() {
+        this.switchTo(this.activeIndex + 1);
+    }
+
+    public final ConnectionManager getActiveWindow() {
+        return (ConnectionManager) this.windows.elementAt(this.activeIndex);
+    }
+
+    public final Display getDisplay() {
+        return this.display;
+    }
+
+    public final void previousWindow() {
+        this.switchTo(this.activeIndex - 1);
+    }
+
+    /**
+     * Ignored while paused. Indexes wrap: past the end goes to 0, below 0 goes to the last window.
+     * The old window is set inactive before the new one is shown.
+     */
+    private void switchTo(int i) {
+        if (this.paused) {
+            return;
+        }
+        if (i >= this.windows.size()) {
+            i = 0;
+        }
+
+        if (i < 0) {
+            i = this.windows.size() - 1;
+        }
+
+        if (i != this.activeIndex) {
+            ((ConnectionManager) this.windows.elementAt(this.activeIndex)).setActive(0);
+            this.showScreen((ConnectionManager) this.windows.elementAt(i));
+            this.activeIndex = i;
+        }
+
+        System.gc();
+    }
+
+    /**
+     * Keeps activeIndex on the same window when one before it goes. With [status, #a, #b], active
+     * 2, removing #a leaves active 1, which is #b. Removing the active window itself moves to the
+     * one before it.
+     */
+    public final void removeWindow(ConnectionManager log) {
+        if (log.getType() == 2) {
+            this.queries.remove(log.getName().toUpperCase());
+        }
+        if (log.getType() == 1) {
+            this.channels.remove(log.getName().toUpperCase());
+        }
+        if (this.windows.indexOf(log) <= this.activeIndex) {
+            --this.activeIndex;
+            this.showScreen((ConnectionManager) this.windows
+                    .elementAt(this.activeIndex));
+            this.windows.removeElement(log);
+        } else {
+            this.windows.removeElement(log);
+            this.repaintActive();
+        }
+    }
+
+    public final void showScreen(Displayable displayable) {
+        this.display.setCurrent(displayable);
+    }
+
+    public final Hashtable getChannels() {
+        return this.channels;
+    }
+
+    /**
+     * Forces the status window (index 0) to be current unless activeIndex is -1 after clearAll().
+     * Other windows are then updated from last down to index 1.
+     */
+    public final void refresh() {
+        this.statusWindow.updateWindow();
+
+        if (this.activeIndex >= 0) {
+            this.showScreen(this.statusWindow);
+            this.activeIndex = 0;
+        }
+
+        for (int i = this.windows.size() - 1; i >= 1; --i) {
+            ((ConnectionManager) this.windows.elementAt(i)).updateWindow();
+        }
+
+        this.statusWindow.repaint();
+    }
+
+    public final void clearAll() {
+        this.windows.removeAllElements();
+        this.channels.clear();
+        this.queries.clear();
+        // -1 marks an empty window list, so refresh() will not try to show the status window.
+        this.activeIndex = -1;
+        System.gc();
+        this.showScreen(IrcBot.mainMenu);
+    }
+
+    public static void clearCache() {
+        ChatView.recentText = "";
+        System.gc();
+    }
+
+    public final void repaintActive() {
+        if (this.windows.size() > 0) {
+            ((ConnectionManager) this.windows.elementAt(this.activeIndex)).repaint();
+        }
+    }
+
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public final void clearStoredLines() {
+        this.storedLines.removeAllElements();
+    }
+
+    /**
+     * The "counter" store holds an int count followed by that many writeUTF strings, the same
+     * layout saveSettings writes. Errors are printed and otherwise ignored.
+     */
+    private void loadSettings() {
+        try {
+        	RecordStore settings = RecordStore.openRecordStore("counter", true);
+            this.storedLines = new Vector();
+            if (settings.getNumRecords() > 0) {
+                // Only the first enumerated record is read.
+                byte[] data = settings.enumerateRecords(null, null, false).nextRecord();
+                DataInputStream dos = new DataInputStream(new ByteArrayInputStream(data));
+                int size = dos.readInt();
+                for (int j = 0; j < size; ++j) {
+                    this.storedLines.addElement(dos.readUTF());
+                }
+                dos.close();
+            }
+            settings.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public final void storeLine(String s) {
+        this.storedLines.addElement(s);
+    }
+
+    /**
+     * Fixed positions: 0 host, 1 port, 2 nickname, 3 real name, 4 reconnect delay, 5 password, 6
+     * user name, 7 retry count, 8 encoding. A missing or non-numeric entry stops parsing there,
+     * leaving later fields at their previous values.
+     */
+    public final void parseSettings() {
+        try {
+            serverHost = (String) this.storedLines.elementAt(0);
+            serverPort = Integer.parseInt((String) this.storedLines.elementAt(1));
+            nickname = (String) this.storedLines.elementAt(2);
+            realName = (String) this.storedLines.elementAt(3);
+            reconnectDelay = Integer.parseInt((String) this.storedLines.elementAt(4));
+            password = (String) this.storedLines.elementAt(5);
+            userName = (String) this.storedLines.elementAt(6);
+            retryCount = Integer.parseInt((String) this.storedLines.elementAt(7));
+            encoding = (String) this.storedLines.elementAt(8);
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void saveSettings() {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            dos.writeInt(this.storedLines.size());
+
+            for (int j = 0; j < this.storedLines.size(); ++j) {
+                dos.writeUTF((String) this.storedLines.elementAt(j));
+            }
+
+            dos.close();
+            baos.close();
+            // Deleting and recreating keeps exactly one record, the one loadSettings reads.
+            // deleteRecordStore throws if the store is missing, which skips the save; the
+            // constructor's loadSettings creates it.
+            RecordStore.deleteRecordStore("counter");
+            RecordStore record = RecordStore.openRecordStore("counter", true);
+            byte[] data = baos.toByteArray();
+            record.addRecord(data, 0, data.length);
+            record.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,603 @@
+package unnamed;
+
+import bot.Bot;
+
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class IrcConnectionThread
+        extends Thread {
+    private NetworkSocket settings;
+    private Connection server;
+    private String host;
+    private int port;
+    private String password;
+    private String nickname;
+    private boolean nickTaken;
+    private String ident;
+    private String realName;
+    private String nickservPassword;
+    private String[] channels;
+    private boolean autoReconnect;
+    private boolean showRawLines;
+    private int reconnectDelay;
+    public boolean reconnectNeeded;
+    private Hashtable whoisBuffers;
+    private boolean showDate = BotConfig.debugMode;
+
+    public IrcConnectionThread(BotConfig config, NetworkSocket settings, Connection server) {
+        this.settings = settings;
+        this.server = server;
+        nickname = config.userName;
+        host = config.password;
+        password = config.server;
+        ident = config.ident;
+        realName = config.realName;
+        nickservPassword = config.awayMessage;
+        port = config.port;
+        autoReconnect = config.autoConnect;
+        reconnectDelay = config.retryLimit;
+        showRawLines = config.autoReconnect;
+        channels = config.getChannels();
+        whoisBuffers = new Hashtable();
+        reconnectNeeded = false;
+        nickTaken = false;
+    }
+
+    public final void run() {
+        String login = "";
+        String host = this.host;
+        int port = this.port;
+        server.statusWindow().printMessage(new StringBuffer().append(Bot.resources.lookup("connectwith")).append(" ").append(host).append(":").append(port).toString());
+        String nick = server.nickname.equals("") ? "bot_usr" : server.nickname;
+        String user = ident.equals("") ? nick : ident;
+        String name = realName.equals("") ? "bot user" : realName;
+        if (!TextItem.isEmptyString(password)) {
+            login = new StringBuffer().append(login).append("PASS ").append(password).append("\r\n").toString();
+        }
+        String withNick = new StringBuffer().append(login).append("NICK ").append(nick).append("\r\n").toString();
+        String withUser = new StringBuffer().append(withNick).append("USER ").append(user).append(" 8 * :").append(name).append("\r\n").toString();
+        String error = null;
+        if ((error = settings.connect(host, port, withUser)) == null) {
+            readLoop();
+        } else {
+            server.statusWindow().printMessage(error);
+        }
+        server.startReader();
+    }
+
+    private void readLoop() {
+        String pending = null;
+        int ticks = 0;
+        while (settings.isOpen()) {
+            try {
+                Thread.sleep(500L);
+            }
+            catch (InterruptedException interruptedException) {
+            }
+            if (++ticks >= reconnectDelay << 1 && reconnectDelay != 0) {
+                reconnectNeeded = true;
+            }
+            if (reconnectNeeded || autoReconnect) {
+                pending = settings.reconnectCommand();
+                reconnectNeeded = false;
+                ticks = 0;
+            }
+            if (pending == null) {
+                while (settings.hasLine()) {
+                    String trimmed;
+                    String line;
+                    if ((line = settings.readLine()) == null) continue;
+                    int start = 0;
+                    int end = line.length() - 1;
+                    // strip leading and trailing spaces
+                    while (start < line.length() && line.charAt(start) == ' ') {
+                        ++start;
+                    }
+                    while (end > start && line.charAt(end) == ' ') {
+                        --end;
+                    }
+                    if ((trimmed = line.substring(start, end + 1)).equals("")) continue;
+                    handleLine(trimmed);
+                }
+            }
+            if (pending == null) continue;
+            server.statusWindow().printMessage(pending);
+            pending = null;
+        }
+        server.statusWindow().printMessage("disconnectsrv");
+    }
+
+    private void handleLine(String line) {
+        String userHost = "";
+        try {
+            String[] parts;
+            int numeric;
+            if (line.indexOf("ERROR ") == 0) {
+                server.statusWindow().printMessage(line);
+                settings.close();
+                return;
+            }
+            if ((parts = IrcConnectionThread.splitIrcMessage(line))[1] == null) {
+                return;
+            }
+            String[] params = TextItem.split(parts[1], " ");
+            if (params[0].equals("PING")) {
+                Bot.sendRaw(new StringBuffer().append("PONG").append(line.substring(4)).toString());
+                return;
+            }
+            if (parts[0] == null) {
+                return;
+            }
+            String sender = parts[0];
+            if (parts[0].indexOf(33) >= 0) {
+                sender = parts[0].substring(0, parts[0].indexOf(33));
+                userHost = parts[0].substring(parts[0].indexOf(33) + 1);
+            }
+            String firstWord = "";
+            if (parts[2] == null) {
+                firstWord = "";
+            } else if (parts[2].indexOf(" ") != -1) {
+                firstWord = parts[2].substring(0, parts[2].indexOf(" "));
+            } else {
+                firstWord = parts[2];
+            }
+            try {
+                numeric = Integer.parseInt(params[0]);
+            }
+            catch (NumberFormatException numberFormatException) {
+                numeric = 0;
+            }
+            if (numeric == 0) {
+                if (params[0].equals("MODE")) {
+                    int argIndex;
+                    // modes that always take an argument, and modes that take one only when set
+                    String argModes = "beIqd,k";
+                    String setArgModes = "lfJ";
+                    if (TextItem.isChannelName(params[1])) {
+                        String[] modeArgs = new String[3];
+                        argIndex = 0;
+                        boolean adding = true;
+                        String modes;
+                        if (params.length >= 3) {
+                            modeArgs[2] = params.length == 5 ? parts[2] : null;
+                            modeArgs[1] = params.length == 5 ? params[4] : null;
+                            modeArgs[1] = params.length == 4 ? parts[2] : modeArgs[1];
+                            modeArgs[0] = params.length >= 4 ? params[3] : parts[2];
+                            modes = params[2];
+                        } else {
+                            modes = parts[2];
+                        }
+                        for (int k = 0; k < modes.length(); ++k) {
+                            char modeChar = modes.charAt(k);
+                            switch (modeChar) {
+                                case '+': {
+                                    adding = true;
+                                    break;
+                                }
+                                case '-': {
+                                    adding = false;
+                                    break;
+                                }
+                                case 'o': {
+                                    if (modeArgs[argIndex] != null) {
+                                        ((ConnectionManager)null).setMode('\u0004', modeArgs[argIndex], adding);
+                                        ++argIndex;
+                                        break;
+                                    }
+                                    break;
+                                }
+                                case 'h': {
+                                    if (modeArgs[argIndex] != null) {
+                                        ((ConnectionManager)null).setMode('\u0003', modeArgs[argIndex], adding);
+                                        ++argIndex;
+                                        break;
+                                    }
+                                    break;
+                                }
+                                case 'v': {
+                                    if (modeArgs[argIndex] != null) {
+                                        ((ConnectionManager)null).setMode('\u0002', modeArgs[argIndex], adding);
+                                        ++argIndex;
+                                        break;
+                                    }
+                                    break;
+                                }
+                                case '&': {
+                                    if (modeArgs[argIndex] != null) {
+                                        ((ConnectionManager)null).setMode('\u0001', modeArgs[argIndex], adding);
+                                        ++argIndex;
+                                        break;
+                                    }
+                                    break;
+                                }
+                                default: {
+                                    ((ConnectionManager)null).setFlag(modeChar, adding);
+                                    if (argModes.indexOf(new StringBuffer().append("").append(modeChar).toString()) >= 0) {
+                                        ++argIndex;
+                                        break;
+                                    }
+                                    if (setArgModes.indexOf(new StringBuffer().append("").append(modeChar).toString()) < 0 || !adding) break;
+                                    ++argIndex;
+                                }
+                            }
+                            if (argIndex <= 2) continue;
+                            break;
+                        }
+                        String text = new StringBuffer().append("* ").append(sender).append(" ").append(Bot.resources.lookup("changemode")).append(modes).append("' ").toString();
+                        for (int k = 0; k < 3 && modeArgs[k] != null; ++k) {
+                            text = new StringBuffer().append(text).append(" ").append(modeArgs[k]).toString();
+                        }
+                        ((ConnectionManager)null).printNotice(text);
+                    }
+                    return;
+                }
+                if (params[0].equals("PRIVMSG")) {
+                    char target = params[1].charAt(0);
+                    if (parts[2].indexOf('\u0001') != -1) {
+                        String ctcpBody;
+                        String ctcpArgs;
+                        int end = -1;
+                        int start;
+                        // each CTCP request is enclosed in \u0001 characters
+                        while ((start = parts[2].indexOf('\u0001', end + 1)) != -1 && (end = parts[2].indexOf('\u0001', start + 1)) != -1) {
+                            String command;
+                            ctcpBody = parts[2].substring(start + 1, end);
+                            if (ctcpBody.indexOf(32) != -1) {
+                                command = ctcpBody.substring(0, ctcpBody.indexOf(32)).toUpperCase();
+                                ctcpArgs = ctcpBody.substring(ctcpBody.indexOf(32));
+                            } else {
+                                command = ctcpBody.toUpperCase();
+                                ctcpArgs = "";
+                            }
+                            if (command.equals("ACTION")) {
+                                if (target == '#' || target == '&' || target == '!') {
+                                    server.channelWindow(params[1]).printNotice(new StringBuffer().append("* ").append(sender).append(" ").append(ctcpArgs).toString());
+                                    continue;
+                                }
+                                server.queryWindow(sender).printNotice(new StringBuffer().append("* ").append(sender).append(" ").append(ctcpArgs).toString());
+                                continue;
+                            }
+                            if (command.equals("PING")) {
+                                Bot.sendRaw(new StringBuffer().append("NOTICE ").append(sender).append(" :").append('\u0001').append("PING").append(ctcpArgs).append('\u0001').toString());
+                                continue;
+                            }
+                            if (command.equals("VERSION")) {
+                                Bot.sendRaw(new StringBuffer().append("NOTICE ").append(sender).append(" :").append('\u0001').append("+").append(Bot.getVersionName()).append(" ").append(Bot.getVersionNumber()).append(" ").append(Bot.getOsName()).append('\u0001').toString());
+                                continue;
+                            }
+                            server.statusWindow().printMessage(new StringBuffer().append(Bot.resources.lookup("unknownctcp")).append(" '").append(command).append("' ").append(Bot.resources.lookup("ctcpfrom")).append(" ").append(sender).append(":").append(ctcpArgs).toString());
+                        }
+                        return;
+                    }
+                    if (target == '#' || target == '&' || target == '!') {
+                        server.channelWindow(params[1]).printChat(sender, parts[2]);
+                    } else {
+                        server.queryWindow(sender).printPrivate(sender, parts[2]);
+                    }
+                    return;
+                }
+                if (params[0].equals("NOTICE")) {
+                    server.statusWindow().printNotice(new StringBuffer().append("-").append(sender).append("- ").append(parts[2]).toString());
+                    return;
+                }
+                if (params[0].equals("NICK")) {
+                    String message;
+                    if (sender.equals(server.nickname)) {
+                        message = new StringBuffer().append(Bot.resources.lookup("urnicknow")).append(" ").append(firstWord).toString();
+                        server.nickname = firstWord;
+                    } else {
+                        message = new StringBuffer().append(sender).append(" ").append(Bot.resources.lookup("wasrenamed")).append(" ").append(firstWord).toString();
+                    }
+                    Enumeration enumeration = (server.getWindows()).elements();
+                    while (enumeration.hasMoreElements()) {
+                        ConnectionManager window = (ConnectionManager)enumeration.nextElement();
+                        if (!window.hasUser(sender)) continue;
+                        window.printMessage(message);
+                        window.renameUser(sender, firstWord);
+                    }
+                    if (ConnectionManager.windowMode != 1) {
+                        return;
+                    }
+                    server.queryWindow(sender);
+                    ConnectionManager.renameEverywhere(sender, firstWord);
+                    return;
+                }
+                if (params[0].equals("QUIT")) {
+                    Enumeration enumeration = (server.getWindows()).elements();
+                    while (enumeration.hasMoreElements()) {
+                        ConnectionManager window = (ConnectionManager)enumeration.nextElement();
+                        if (window.hasUser(sender)) {
+                            window.printMessage(new StringBuffer().append(sender).append(" ").append(Bot.resources.lookup("leftnetwork")).append(" (").append(parts[2]).append(")").toString());
+                            window.dropFrom(sender);
+                        }
+                        if (ConnectionManager.windowMode != 1) continue;
+                        server.queryWindow(sender).dropUser(sender);
+                    }
+                    return;
+                }
+                if (params[0].equals("INVITE")) {
+                    server.statusWindow().printNotice(new StringBuffer().append(Bot.resources.lookup("spaminvite")).append(" ").append(parts[2]).toString());
+                    return;
+                }
+                if (params[0].equals("JOIN")) {
+                    if (showDate) {
+                        int month = 0;
+                        Calendar now = Calendar.getInstance();
+                        if (now.get(2) >= 1 && now.get(2) <= 11) {
+                            month = now.get(2) + 1;
+                        }
+                        if (now.get(2) == 12) {
+                            month = 1;
+                        }
+                        Bot.sendRaw(new StringBuffer().append("NOTICE ").append(sender).append(" \u0421\u0435\u0433\u043e\u0434\u043d\u044f ").append(now.get(5)).append(".").append(month).append(".").append(now.get(1)).append(" \u0003").append(Bot.colorizer.lookup(new StringBuffer().append(now.get(5)).append("+").append(ConnectionManager.monthLabel(month)).toString())).toString());
+                    }
+                    ((ConnectionManager)null).printMessage(new StringBuffer().append(sender).append(" (").append(userHost).append(")").append(" ").append(Bot.resources.lookup("hascomeon")).append(" ").append(firstWord).toString());
+                    if (sender.equals(server.nickname)) {
+                        return;
+                    }
+                    ((ConnectionManager)null).addUser('\u0000', sender, userHost);
+                    return;
+                }
+                if (params[0].equals("PART")) {
+                    ConnectionManager window;
+                    if (!sender.equals(server.nickname)) {
+                        window = null;
+                        if (params.length == 1) {
+                            window = server.statusWindow();
+                            window.printMessage(new StringBuffer().append(sender).append(" ").append(Bot.resources.lookup("left")).append(" ").append(parts[2]).toString());
+                        } else {
+                            window = (ConnectionManager)null;
+                            ((ConnectionManager)null).printMessage(new StringBuffer().append(sender).append(" ").append(Bot.resources.lookup("left")).append(" ").append(params[1]).append(" (").append(parts[2]).append(")").toString());
+                        }
+                        window.dropFrom(sender);
+                    } else if (params.length == 1) {
+                        server.channelWindow(parts[2]).detach();
+                    } else {
+                        server.channelWindow(params[1]).detach();
+                    }
+                    if (ConnectionManager.windowMode != 1) {
+                        return;
+                    }
+                    server.queryWindow(sender).dropUser(sender);
+                    return;
+                }
+                if (params[0].equals("KICK")) {
+                    if (params[2].equals(server.nickname)) {
+                        server.statusWindow().printMessage(new StringBuffer().append(Bot.resources.lookup("kickyou")).append(" ").append(params[1]).append(" ").append(Bot.resources.lookup("by")).append(" ").append(sender).append("(").append(parts[2]).append(")").toString());
+                        server.channelWindow(params[1]).detach();
+                    } else {
+                        ((ConnectionManager)null).printMessage(new StringBuffer().append(params[2]).append(" ").append(Bot.resources.lookup("gotkicked")).append(" ").append(sender).append("(").append(parts[2]).append(")").toString());
+                        ((ConnectionManager)null).dropFrom(params[2]);
+                    }
+                    return;
+                }
+                if (params[0].equals("TOPIC")) {
+                    ((ConnectionManager)null).printMessage(new StringBuffer().append(sender).append(" ").append(Bot.resources.lookup("changetopic")).append(" '").append(parts[2]).append("'").toString());
+                    return;
+                }
+                if (showRawLines) {
+                    server.statusWindow().printNotice(new StringBuffer().append("-").append(line).toString());
+                }
+                return;
+            }
+            switch (numeric) {
+                case 1: {
+                    server.statusWindow().printMessage(Bot.resources.lookup("haveconnect"));
+                    if (channels != null) {
+                        for (int k = 0; k < channels.length; ++k) {
+                            Bot.sendRaw(new StringBuffer().append("JOIN ").append(channels[k].trim()).toString());
+                            Bot.sendRaw(new StringBuffer().append("NICKSERV IDENTIFY ").append(nickservPassword).toString());
+                            Bot.sendRaw(new StringBuffer().append("NS IDENTIFY ").append(nickservPassword).toString());
+                            Bot.sendRaw(new StringBuffer().append("PRIVMSG NICKSERV IDENTIFY ").append(nickservPassword).toString());
+                            Bot.sendRaw(new StringBuffer().append("MODE ").append(channels[k].trim()).toString());
+                        }
+                    }
+                    reconnectNeeded = true;
+                    break;
+                }
+                case 353: {
+                    ConnectionManager channelWindow = server.channelWindow(params[3]);
+                    String[] names = TextItem.split(parts[2].trim(), " ");
+                    for (int k = 0; k < names.length; ++k) {
+                        String name;
+                        int prefixMode = 0;
+                        if (names[k].charAt(0) == '@') {
+                            prefixMode = 4;
+                        }
+                        if (names[k].charAt(0) == '%') {
+                            prefixMode = 4;
+                        }
+                        if (names[k].charAt(0) == '+') {
+                            prefixMode = 2;
+                        }
+                        if (names[k].charAt(0) == '&') {
+                            prefixMode = 1;
+                        }
+                        if (prefixMode != 0) {
+                            name = names[k].substring(1);
+                        } else {
+                            name = names[k];
+                        }
+                        channelWindow.addUser((char) prefixMode, name, "");
+                    }
+                    return;
+                }
+                case 366: {
+                    server.channelWindow(params[2]).endNames();
+                    return;
+                }
+                case 342: 
+                case 391: 
+                case 394: {
+                    return;
+                }
+                case 392: 
+                case 393: 
+                case 395: {
+                    return;
+                }
+                case 371: 
+                case 374: {
+                    server.statusWindow().printMessage(parts[2]);
+                    return;
+                }
+                case 471: 
+                case 473: 
+                case 474: 
+                case 475: {
+                    server.statusWindow().printMessage(new StringBuffer().append(parts[2]).append(" ").append(Bot.resources.lookup("wecome")).append(" ").append(params[2]).toString());
+                    return;
+                }
+                case 431: 
+                case 432: 
+                case 433: {
+                    if (nickTaken || nickname.trim().equals("")) break;
+                    server.statusWindow().printMessage(new StringBuffer().append(Bot.resources.lookup("nickinuse")).append(" '").append(nickname).append("'").toString());
+                    Bot.sendRaw(new StringBuffer().append("NICK ").append(nickname).toString());
+                    server.nickname = nickname;
+                    nickTaken = true;
+                    return;
+                }
+                case 318: 
+                case 369: {
+                    ConnectionManager activeWindow = server.activeWindow();
+                    server.activeWindow();
+                    MessageCanvas messageCanvas = new MessageCanvas(null,
+                            activeWindow, null, null, ConnectionManager.whoisStyle,
+                            "WHOIS", (String)whoisBuffers.get(params[2].toUpperCase()), 8,
+                            0);
+                    server.show(messageCanvas);
+                    return;
+                }
+                case 317: {
+                    return;
+                }
+                case 311: 
+                case 314: {
+                    String info = "";
+                    info = new StringBuffer().append(info).append(Bot.resources.lookup("Nick")).append(" ").append(params[2]).append("\n").toString();
+                    info = new StringBuffer().append(info).append(Bot.resources.lookup("Name")).append(" ").append(parts[2]).append("\n").toString();
+                    info = new StringBuffer().append(info).append(Bot.resources.lookup("Host")).append(" ").append(params[3]).append("@").append(params[4]).append("\n").toString();
+                    appendToBuffer(params[2].toUpperCase(), info);
+                    return;
+                }
+                case 312: {
+                    appendToBuffer(params[2].toUpperCase(), new StringBuffer().append(Bot.resources.lookup("whoissrv")).append(" ").append(parts[2]).append("\n").toString());
+                    return;
+                }
+                case 319: {
+                    appendToBuffer(params[2].toUpperCase(), new StringBuffer().append(Bot.resources.lookup("whoischanels")).append(" ").append(parts[2]).append("\n").toString());
+                    return;
+                }
+                case 306: 
+                case 305: {
+                    server.statusWindow().printNotice(new StringBuffer().append("* ").append(parts[2]).toString());
+                    return;
+                }
+                case 301: {
+                    server.statusWindow().printNotice(new StringBuffer().append("* ").append(params[2]).append(" is away: ").append(parts[2]).toString());
+                    return;
+                }
+                case 367: 
+                case 368: {
+                    return;
+                }
+                case 324: {
+                    String channelModes = "";
+                    channelModes = params.length > 3 ? params[3] : parts[2];
+                    if (channelModes.charAt(0) == '+') {
+                        ((ConnectionManager)null).setChannelMode(channelModes.substring(1));
+                        return;
+                    }
+                    return;
+                }
+                case 341: {
+                    if (params.length == 3) {
+                        server.statusWindow().printNotice(new StringBuffer().append(Bot.resources.lookup("inviting")).append(" ").append(params[2]).append(" ").append(Bot.resources.lookup("to")).append(" ").append(parts[2]).toString());
+                        return;
+                    }
+                    return;
+                }
+                case 375: 
+                case 376: 
+                case 372: {
+                    return;
+                }
+                case 322: 
+                case 323: {
+                    return;
+                }
+                case 321: {
+                    return;
+                }
+                case 315: {
+                    return;
+                }
+                case 333: {
+                    return;
+                }
+                case 332: {
+                    server.channelWindow(params[2]).printMessage(new StringBuffer().append(Bot.resources.lookup("topic")).append(" '").append(parts[2]).append("'").toString());
+                    return;
+                }
+                case 331: {
+                    server.channelWindow(params[2]).printMessage(Bot.resources.lookup("withouttopic"));
+                    return;
+                }
+                case 381: 
+                case 382: 
+                case 351: 
+                case 352: {
+                    return;
+                }
+                default: {
+                    if (showRawLines) {
+                        server.statusWindow().printNotice(new StringBuffer().append("-").append(line).toString());
+                    }
+                    return;
+                }
+            }
+        }
+        catch (Exception e) {
+            Exception exception = e;
+            e.printStackTrace();
+        }
+        return;
+    }
+
+    private void appendToBuffer(String key, String text) {
+        String existing;
+        if ((existing = (String)whoisBuffers.get(key)) != null) {
+            text = new StringBuffer().append(existing).append(text).toString();
+        }
+        whoisBuffers.put(key, text);
+    }
+
+    // Splits a raw line into prefix, command with parameters, and trailing text.
+    private static String[] splitIrcMessage(String line) {
+        String[] result = new String[3];
+        int start = 0;
+        if (line.charAt(0) == ':') {
+            start = line.indexOf(" ") + 1;
+            result[0] = line.substring(1, line.indexOf(32));
+        } else {
+            result[0] = null;
+        }
+        int separator = 0;
+        if ((separator = line.indexOf(":", start)) != -1) {
+            result[1] = line.substring(start, separator);
+            result[2] = line.substring(separator + 1);
+        } else {
+            if ((separator = line.lastIndexOf(32)) != -1) {
+                result[1] = line.substring(start, separator);
+                result[2] = line.substring(separator + 1);
+            } else {
+                result[1] = line.substring(start);
+                result[2] = null;
+            }
+        }
+        return result;
+    }
+}
