@@ -488,7 +488,7 @@ public class IrcBot extends MIDlet implements CommandListener {
         // A non-null result from send is shown in the status window; reconnectNeeded is set either
         // way.
         if ((badChars = session.send(line)) != null) {
-            chatView.getStatusWindow().show(badChars);
+            chatView.getStatusWindow().showWarning(badChars);
         }
         reader.reconnectNeeded = true;
     }
@@ -504,7 +504,7 @@ public class IrcBot extends MIDlet implements CommandListener {
         fullCmd += "\r\n";
         String badChars;
         if ((badChars = session.send(fullCmd)) != null) {
-            chatView.getStatusWindow().show(badChars);
+            chatView.getStatusWindow().showWarning(badChars);
         }
         reader.reconnectNeeded = true;
     }

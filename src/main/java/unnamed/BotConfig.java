@@ -47,10 +47,10 @@ public final class BotConfig {
     public static String commandPrefix = "!";
 
     /** Hostmask patterns for bot owners */
-    public static String owner;
+    public static String owner = "";
 
     /** Hostmask patterns for bot administrators */
-    public static String admins;
+    public static String admins = "";
 
     /** Whether to display join events in the log */
     boolean showJoins = true;
@@ -265,11 +265,11 @@ public final class BotConfig {
             realName = "Bot";
             awayMessage = "";
             this.version = new StringBuffer()
-                    .append(IrcBot.getAppName())
+                    .append(IrcBot.getBotName())
                     .append(" ")
-                    .append(IrcBot.getAppVersion())
+                    .append(IrcBot.getAuthorTag())
                     .append(" ")
-                    .append(IrcBot.getPlatform())
+                    .append(IrcBot.getSiteAddress())
                     .toString();
             server = "";
         } else if (index < recordIds.length) {
@@ -351,6 +351,8 @@ public final class BotConfig {
             store.deleteRecord(recordIds[index]);
             updateIndex(store, index, null);
             store.closeRecordStore();
+            // updateIndex may have clamped the selection; the stored one must follow it.
+            saveCurrentProfile();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -475,7 +477,6 @@ public final class BotConfig {
             dos.writeInt(historyLimit);
             dos.writeInt(displayWidth);
             dos.writeUTF(commandPrefix);
-            // writeUTF needs owner and admins to be non-null, as both have no default value here.
             dos.writeUTF(owner);
             dos.writeUTF(admins);
             byte[] data = bos.toByteArray();

@@ -266,9 +266,9 @@ public final class ChatView {
                         g.setFont(Font.getFont(font.getFace(), (int) (oldParam >> 8 & 15), font.getSize()));
                         g.setColor(colorFor((int) (oldParam >> 4 & 15)));
                         if(plainMode)
-                            g.fillRect(l, originY + i * lineHeight, 0, lineHeight - ConnectionManager.statusFont.getHeight() + 1);
+                            g.fillRect(l, originY + i * lineHeight, 0, lineHeight - ConnectionManager.font.getHeight() + 1);
                         else
-                            g.fillRect(l, originY + i * lineHeight, g.getFont().stringWidth(s), lineHeight - ConnectionManager.statusFont.getHeight());
+                            g.fillRect(l, originY + i * lineHeight, g.getFont().stringWidth(s), lineHeight - ConnectionManager.font.getHeight());
                         g.setColor(colorFor((int) (oldParam & 15)));
                         lastParam = oldParam;
                     }

@@ -64,7 +64,7 @@ public final class Connection {
         this.activeIndex = 0;
         // The status window is the first one added, so it sits at index 0, which refresh() relies
         // on.
-        this.statusWindow = new ConnectionManager(this, IrcBot.lang.get("statuswin"), 0, null,
+        this.statusWindow = new ConnectionManager(this, IrcBot.lang.lookup("statuswin"), 0, null,
                 this.timestamps, this.notices, this.beep, this.compact, this.fontSize, this.maxLines);
         this.addWindow(this.statusWindow);
     }
@@ -125,7 +125,7 @@ public final class Connection {
             if (i == this.activeIndex) {
                 types[i] = 4;
             } else {
-                types[i] = ((ConnectionManager) this.windows.elementAt(i)).getWindowType();
+                types[i] = ((ConnectionManager) this.windows.elementAt(i)).getKind();
             }
         }
 
@@ -165,7 +165,7 @@ public final class Connection {
         }
 
         if (i != this.activeIndex) {
-            ((ConnectionManager) this.windows.elementAt(this.activeIndex)).setActive(0);
+            ((ConnectionManager) this.windows.elementAt(this.activeIndex)).resetNotifyLevel(0);
             this.showScreen((ConnectionManager) this.windows.elementAt(i));
             this.activeIndex = i;
         }
@@ -179,17 +179,17 @@ public final class Connection {
      * one before it.
      */
     public final void removeWindow(ConnectionManager log) {
-        if (log.getType() == 2) {
-            this.queries.remove(log.getName().toUpperCase());
+        if (log.getKind() == 2) {
+            this.queries.remove(log.getChannelName().toUpperCase());
         }
-        if (log.getType() == 1) {
-            this.channels.remove(log.getName().toUpperCase());
+        if (log.getKind() == 1) {
+            this.channels.remove(log.getChannelName().toUpperCase());
         }
         if (this.windows.indexOf(log) <= this.activeIndex) {
             --this.activeIndex;
+            this.windows.removeElement(log);
             this.showScreen((ConnectionManager) this.windows
                     .elementAt(this.activeIndex));
-            this.windows.removeElement(log);
         } else {
             this.windows.removeElement(log);
             this.repaintActive();
@@ -209,7 +209,7 @@ public final class Connection {
      * Other windows are then updated from last down to index 1.
      */
     public final void refresh() {
-        this.statusWindow.updateWindow();
+        this.statusWindow.showCloseCommand();
 
         if (this.activeIndex >= 0) {
             this.showScreen(this.statusWindow);
@@ -217,7 +217,7 @@ public final class Connection {
         }
 
         for (int i = this.windows.size() - 1; i >= 1; --i) {
-            ((ConnectionManager) this.windows.elementAt(i)).updateWindow();
+            ((ConnectionManager) this.windows.elementAt(i)).showCloseCommand();
         }
 
         this.statusWindow.repaint();

@@ -52,18 +52,18 @@ private static boolean commandsBuilt = false;
 private static String joinLabel;
 private int kind;
 private int notifyLevel;
-private Connection connection;
+Connection connection;
 private Vector users;
 public static Font font;
-private TextBox nameBox;
+TextBox nameBox;
 private static Command joinCommand;
 private static Command trafficCommand;
 private static Command disconnectCommand;
 private static Command closeCommand;
 public static Command closeCommandPublic;
 private static Command closeChannelCommand;
-private static Command cancelCommand;
-private static Command okCommand;
+static Command cancelCommand;
+static Command okCommand;
 private static Command cleanRamCommand;
 private StringBuffer prefixes;
 private String channelName;
@@ -86,7 +86,7 @@ private StringBuffer lineBuffer;
 public static String[] hintWords;
 private static String hintText;
 private static String hintWord;
-private static int hintCount = 0;
+static int hintCount = 0;
 private static String hintChannel; 
 public static int hintState = 0;
 private static String pendingReply;
@@ -142,17 +142,17 @@ if (useTitle) {
 self.fullScreenTitle = useTitle;
 
 if (commandsBuilt == false) {
-	joinLabel = IrcBot.lang.get("Join");
-	okCommand = new Command(IrcBot.lang.get(""), Command.OK, 10);
-	new Command(IrcBot.lang.get("Say"), Command.OK, 1);
-	cancelCommand = new Command(IrcBot.lang.get("Cancel"), Command.CANCEL, 20);
-	joinCommand = new Command(IrcBot.lang.get("Join"), Command.SCREEN, 20);
-	trafficCommand = new Command(IrcBot.lang.get("Traffic"), Command.SCREEN, 50);
-	disconnectCommand = new Command(IrcBot.lang.get("Disconnect"), Command.SCREEN, 70);
-	closeChannelCommand = new Command(IrcBot.lang.get("Close"), Command.SCREEN, 65);
-	cleanRamCommand = new Command(IrcBot.lang.get("cleanram"), Command.SCREEN, 53);
-	closeCommand = new Command(IrcBot.lang.get("Close"), Command.CANCEL, 10);	
-	closeCommandPublic = new Command(IrcBot.lang.get("Close"), Command.CANCEL, 90);
+	joinLabel = IrcBot.lang.lookup("Join");
+	okCommand = new Command(IrcBot.lang.lookup(""), Command.OK, 10);
+	new Command(IrcBot.lang.lookup("Say"), Command.OK, 1);
+	cancelCommand = new Command(IrcBot.lang.lookup("Cancel"), Command.CANCEL, 20);
+	joinCommand = new Command(IrcBot.lang.lookup("Join"), Command.SCREEN, 20);
+	trafficCommand = new Command(IrcBot.lang.lookup("Traffic"), Command.SCREEN, 50);
+	disconnectCommand = new Command(IrcBot.lang.lookup("Disconnect"), Command.SCREEN, 70);
+	closeChannelCommand = new Command(IrcBot.lang.lookup("Close"), Command.SCREEN, 65);
+	cleanRamCommand = new Command(IrcBot.lang.lookup("cleanram"), Command.SCREEN, 53);
+	closeCommand = new Command(IrcBot.lang.lookup("Close"), Command.CANCEL, 10);	
+	closeCommandPublic = new Command(IrcBot.lang.lookup("Close"), Command.CANCEL, 90);
 	commandsBuilt = true;
 }
 ConnectionManager current = this;
@@ -187,7 +187,7 @@ private void updateUserCount() {
 	titleSuffix = new StringBuffer().append(" [").append(users.size()).append("]").toString();
 }
 
-private void returnToChat() {
+void returnToChat() {
 	connection.showScreen(this);
 	repaint();
 	System.gc();
@@ -441,13 +441,13 @@ if (ruletkaFlag & kickPending == false) {
 	} else {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(kickNick).append("").toString());
 		IrcBot.sendLine(new StringBuffer().append("KICK ").append(target.channelName).append(" ").append(kickNick).append(" Пуля дура вылетит не остановиш ! :)").toString());
-		target.kickPending = false;
 	}
+	target.kickPending = false;
 }
 if (copatFlag & pushPending == false) {
 	pushPending = true;
 	ConnectionManager target = connection.getChannelWindow(channelName);
-	String joke = IrcBot.jokeDataFile.get(ConnectionManager.randomText(97));
+	String joke = IrcBot.jokeDataFile.lookup(ConnectionManager.randomText(97));
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(joke).toString());
 	target.pushPending = false;
 }
@@ -457,7 +457,7 @@ if (wadeFlag == true) {
 		kickerNick = nick;
 		ConnectionManager target = connection.getChannelWindow(channelName); 
 		int result = ConnectionManager.randomInt(0, 2);
-		String action = IrcBot.fish1DataFile.get(ConnectionManager.randomText(23));
+		String action = IrcBot.fish1DataFile.lookup(ConnectionManager.randomText(23));
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(action).append(". Вы чувствуете поклевку и начинаете быстро тащить что-то из воды").toString());
 		if (result != 1) {
 			actionState = 1;
@@ -478,7 +478,7 @@ if (stabFlag == true) {
 		victimNick = nick;
 		ConnectionManager target = connection.getChannelWindow(channelName); 
 		int result = ConnectionManager.randomInt(0, 2);
-		String action = IrcBot.kop1DataFile.get(ConnectionManager.randomText(24));
+		String action = IrcBot.kop1DataFile.lookup(ConnectionManager.randomText(24));
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(action).append(" и усиленно роете лопатами, экскаватором... Вам кажется что ваш совочек ударился обо что-то твердое. Може это клад?!").toString());
 		if (result != 1) {
 			actionState = 1;
@@ -511,7 +511,7 @@ if (trafficFlag == true) {
 if (helpFlag == true) { 
 	nickToSend = nick;
 	connection.getChannelWindow(channelName);
-	IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(nickToSend).append("").append(IrcBot.lang.get("helr")).toString());
+	IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(nickToSend).append("").append(IrcBot.lang.lookup("helr")).toString());
 }
 if (storyFlag & hintState == 0) {
 	hintState = 1;
@@ -551,7 +551,7 @@ private static void addKeyword() {
 }
 
 public final void showPlain(String text) {
-	appendLines(new String[] { text }, new char[] {});
+	appendLines(new String[] { text }, new char[] { 'ð' });
 	if (notifyLevel < 2) {
 		notifyLevel = 2;
 	}
@@ -691,7 +691,7 @@ public final void removeUser(String nick) {
 }
 
 public final void sendUserList() {
-	connection.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.get("usersonchan")).append(" ").append(users.size()).toString());
+	connection.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("usersonchan")).append(" ").append(users.size()).toString());
 	String user = null, line = "";
 	Enumeration e = users.elements();
 	while (e.hasMoreElements()) {
@@ -705,7 +705,7 @@ public final void sendUserList() {
 	if (users.size() < 500) {
 		userSummary = GraphicsUtil.replaceAll(GraphicsUtil.replaceAll(line, ",", ""), "~", "");
 	}
-	connection.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.get("usersatjoin")).append(" ").append(line).toString());
+	connection.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("usersatjoin")).append(" ").append(line).toString());
 	if (joinFlag == true) {
 		ConnectionManager target = connection.getChannelWindow(channelName);
 		String[] userNames = ConnectionManager.parseIrcLine(userSummary);
@@ -749,7 +749,7 @@ public final void sendOpeningTarget() {
 }
 
 public final void sendOpeningAction() {
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(targetNick).append("").append(IrcBot.kruchuDataFile.get(ConnectionManager.randomText(59))).append("").append(pendingReply).toString());
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(targetNick).append("").append(IrcBot.kruchuDataFile.lookup(ConnectionManager.randomText(59))).append("").append(pendingReply).toString());
 	replyState = 5;
 	Timer timer = new Timer();
 	timer.schedule(new ModeTickTask(this), 30000);
@@ -770,10 +770,16 @@ public final void sendSecondOpeningTarget() {
 }
 
 public final void sendSecondOpeningAction() {
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(targetNick).append("").append(IrcBot.sexDataFile.get(ConnectionManager.randomText(28))).append("").append(pendingTarget).toString());
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(targetNick).append("").append(IrcBot.sexDataFile.lookup(ConnectionManager.randomText(28))).append("").append(pendingTarget).toString());
 	targetState = 5;
 	Timer timer = new Timer();
 	timer.schedule(new StatusTickTask(this), 30000);
+}
+
+// Month 1..12 as the holidays file names it; its keys are read byte by byte, so they stay ASCII.
+public static String monthLabel(int month) {
+	String[] names = { "january", "february", "march", "april", "may", "june", "july", "august", "september", "october", "november", "december" };
+	return names[month - 1];
 }
 
 public static String intToString(int num) {
@@ -795,7 +801,7 @@ private static String randomText(int range) {
 
 public final void finishDuel() {
 	int result = ConnectionManager.randomInt(1, 999);
-	String result1 = IrcBot.fishDataFile.get(ConnectionManager.randomText(38));
+	String result1 = IrcBot.fishDataFile.lookup(ConnectionManager.randomText(38));
 	String result2 = ConnectionManager.intToString(result);
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(kickerNick).append("").append(result1).append("").append(result2).append("").toString());
 	if (result >= Connection.serverPort) {
@@ -825,7 +831,7 @@ public final void sendKickerReply() {
 
 public final void finishKick() {
 	int result = ConnectionManager.randomInt(1, 999);
-	String result1 = IrcBot.kopDataFile.get(ConnectionManager.randomText(24));
+	String result1 = IrcBot.kopDataFile.lookup(ConnectionManager.randomText(24));
 	String result2 = ConnectionManager.intToString(result);
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(victimNick).append("").append(result1).append("").append(result2).append("").toString());
 	if (result >= Connection.reconnectDelay) {
@@ -855,7 +861,7 @@ public final void sendVictimReply() {
 
 private void shoot() {
 	int result = ConnectionManager.randomInt(0, 2);
-	String action = IrcBot.oxota1DataFile.get(ConnectionManager.randomText(14));
+	String action = IrcBot.oxota1DataFile.lookup(ConnectionManager.randomText(14));
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(action).append(" и поджидаете... Вы что-то слышите и стреляете в том направлении...").toString());
 	if (result != 1) {
 		actionState = 1;
@@ -870,7 +876,7 @@ private void shoot() {
 
 public final void finishFriend() {
 	int result = ConnectionManager.randomInt(1, 999);
-	String result1 = IrcBot.oxotaDataFile.get(ConnectionManager.randomText(23));
+	String result1 = IrcBot.oxotaDataFile.lookup(ConnectionManager.randomText(23));
 	String result2 = ConnectionManager.intToString(result);
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(friendNick).append("").append(result1).append("").append(result2).append("").toString());
 	if (result >= Connection.retryCount) {
@@ -1082,8 +1088,8 @@ public final void commandAction(Command command, Displayable displayable)
 		return;
 	} else {
 		if (command == disconnectCommand) {
-			form = new Form(IrcBot.lang.get("Disconnect"));
-			form.append(IrcBot.lang.get("rusuredisconnect"));
+			form = new Form(IrcBot.lang.lookup("Disconnect"));
+			form.append(IrcBot.lang.lookup("rusuredisconnect"));
 			form.addCommand(okCommand);
 			form.addCommand(cancelCommand);
 			form.setCommandListener(new MenuCommandListener(this));
@@ -1097,11 +1103,11 @@ public final void commandAction(Command command, Displayable displayable)
 		return;
 	} else {
 		if (command == trafficCommand) {
-			String trafficResult = new StringBuffer().append(IrcBot.lang.get("bytesin")).append(IrcBot.session.getBytesReceived()).append("\n").toString(); 
-			trafficResult = new StringBuffer().append(trafficResult).append(IrcBot.lang.get("bytesout")).append(IrcBot.session.getBytesSent()).append("\n").toString(); 
-			trafficResult = new StringBuffer().append(trafficResult).append(IrcBot.lang.get("bytestotal")).append((IrcBot.session.getBytesSent() + IrcBot.session.getBytesReceived())).toString(); 	  
+			String trafficResult = new StringBuffer().append(IrcBot.lang.lookup("bytesin")).append(IrcBot.session.getBytesReceived()).append("\n").toString(); 
+			trafficResult = new StringBuffer().append(trafficResult).append(IrcBot.lang.lookup("bytesout")).append(IrcBot.session.getBytesSent()).append("\n").toString(); 
+			trafficResult = new StringBuffer().append(trafficResult).append(IrcBot.lang.lookup("bytestotal")).append((IrcBot.session.getBytesSent() + IrcBot.session.getBytesReceived())).toString(); 	  
 			commandAction(closeCommandPublic, null);
-			Form form = new Form(IrcBot.lang.get("ByteCounter")); 
+			Form form = new Form(IrcBot.lang.lookup("ByteCounter")); 
 			form.append(trafficResult);
 			form.addCommand(cancelCommand);
 			form.setCommandListener(this);
@@ -1109,7 +1115,7 @@ public final void commandAction(Command command, Displayable displayable)
 			return;
 		} 
 	}
-	if (command == cancelCommand) {
+	if (command == cancelCommand || command == closeCommandPublic) {
 		returnToChat();
 		return;
 	} else {
@@ -1129,8 +1135,8 @@ public final void commandAction(Command command, Displayable displayable)
 		long freed = memAfterReduce - memBeforeReduce;
 		Display d = this.connection.getDisplay(); 		
 		connection.getActiveWindow();
-		Displayable nextScreen = this;
-		new MessageCanvas(d, nextScreen, null, null, closeCommandPublic, IrcBot.lang.get("cleanram"), new StringBuffer().append(IrcBot.lang.get("memwas")).append(" ").append(memBeforeReduce).append(" ").append(IrcBot.lang.get("bytes")).append("\n").append(IrcBot.lang.get("memis")).append(" ").append(memAfterReduce).append(" ").append(IrcBot.lang.get("bytes")).append("\n").append("\n").append(IrcBot.lang.get("memfree")).append(" ").append(freed).append(" ").append(IrcBot.lang.get("bytes")).append("\n  =)").toString(), 8, 7);		
+		ConnectionManager nextScreen = this;
+		connection.showScreen(new MessageCanvas(d, nextScreen, null, null, closeCommandPublic, IrcBot.lang.lookup("cleanram"), new StringBuffer().append(IrcBot.lang.lookup("memwas")).append(" ").append(memBeforeReduce).append(" ").append(IrcBot.lang.lookup("bytes")).append("\n").append(IrcBot.lang.lookup("memis")).append(" ").append(memAfterReduce).append(" ").append(IrcBot.lang.lookup("bytes")).append("\n").append("\n").append(IrcBot.lang.lookup("memfree")).append(" ").append(freed).append(" ").append(IrcBot.lang.lookup("bytes")).append("\n  =)").toString(), 8, 7));		
 		return;		
 	}
 }

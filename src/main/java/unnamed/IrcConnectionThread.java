@@ -1,6 +1,6 @@
 package unnamed;
 
-import bot.Bot;
+import bot.IrcBot;
 
 import java.util.Calendar;
 import java.util.Enumeration;
@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 public final class IrcConnectionThread
         extends Thread {
-    private NetworkSocket settings;
+    private Connection2 settings;
     private Connection server;
     private String host;
     private int port;
@@ -26,12 +26,12 @@ public final class IrcConnectionThread
     private Hashtable whoisBuffers;
     private boolean showDate = BotConfig.debugMode;
 
-    public IrcConnectionThread(BotConfig config, NetworkSocket settings, Connection server) {
+    public IrcConnectionThread(BotConfig config, Connection2 settings, Connection server) {
         this.settings = settings;
         this.server = server;
         nickname = config.userName;
-        host = config.password;
-        password = config.server;
+        host = config.server;
+        password = config.password;
         ident = config.ident;
         realName = config.realName;
         nickservPassword = config.awayMessage;
@@ -49,8 +49,8 @@ public final class IrcConnectionThread
         String login = "";
         String host = this.host;
         int port = this.port;
-        server.statusWindow().printMessage(new StringBuffer().append(Bot.resources.lookup("connectwith")).append(" ").append(host).append(":").append(port).toString());
-        String nick = server.nickname.equals("") ? "bot_usr" : server.nickname;
+        server.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("connectwith")).append(" ").append(host).append(":").append(port).toString());
+        String nick = server.label.equals("") ? "bot_usr" : server.label;
         String user = ident.equals("") ? nick : ident;
         String name = realName.equals("") ? "bot user" : realName;
         if (!TextItem.isEmptyString(password)) {
@@ -62,15 +62,15 @@ public final class IrcConnectionThread
         if ((error = settings.connect(host, port, withUser)) == null) {
             readLoop();
         } else {
-            server.statusWindow().printMessage(error);
+            server.getStatusWindow().showWarning(error);
         }
-        server.startReader();
+        server.refresh();
     }
 
     private void readLoop() {
         String pending = null;
         int ticks = 0;
-        while (settings.isOpen()) {
+        while (settings.isConnected()) {
             try {
                 Thread.sleep(500L);
             }
@@ -80,12 +80,12 @@ public final class IrcConnectionThread
                 reconnectNeeded = true;
             }
             if (reconnectNeeded || autoReconnect) {
-                pending = settings.reconnectCommand();
+                pending = settings.flushPending();
                 reconnectNeeded = false;
                 ticks = 0;
             }
             if (pending == null) {
-                while (settings.hasLine()) {
+                while (settings.hasData()) {
                     String trimmed;
                     String line;
                     if ((line = settings.readLine()) == null) continue;
@@ -103,10 +103,10 @@ public final class IrcConnectionThread
                 }
             }
             if (pending == null) continue;
-            server.statusWindow().printMessage(pending);
+            server.getStatusWindow().showWarning(pending);
             pending = null;
         }
-        server.statusWindow().printMessage("disconnectsrv");
+        server.getStatusWindow().showWarning("disconnectsrv");
     }
 
     private void handleLine(String line) {
@@ -115,8 +115,8 @@ public final class IrcConnectionThread
             String[] parts;
             int numeric;
             if (line.indexOf("ERROR ") == 0) {
-                server.statusWindow().printMessage(line);
-                settings.close();
+                server.getStatusWindow().showWarning(line);
+                settings.disconnect();
                 return;
             }
             if ((parts = IrcConnectionThread.splitIrcMessage(line))[1] == null) {
@@ -124,7 +124,7 @@ public final class IrcConnectionThread
             }
             String[] params = TextItem.split(parts[1], " ");
             if (params[0].equals("PING")) {
-                Bot.sendRaw(new StringBuffer().append("PONG").append(line.substring(4)).toString());
+                IrcBot.sendLine(new StringBuffer().append("PONG").append(line.substring(4)).toString());
                 return;
             }
             if (parts[0] == null) {
@@ -155,7 +155,7 @@ public final class IrcConnectionThread
                     // modes that always take an argument, and modes that take one only when set
                     String argModes = "beIqd,k";
                     String setArgModes = "lfJ";
-                    if (TextItem.isChannelName(params[1])) {
+                    if (TextItem.isCommentLine(params[1])) {
                         String[] modeArgs = new String[3];
                         argIndex = 0;
                         boolean adding = true;
@@ -182,7 +182,7 @@ public final class IrcConnectionThread
                                 }
                                 case 'o': {
                                     if (modeArgs[argIndex] != null) {
-                                        ((ConnectionManager)null).setMode('\u0004', modeArgs[argIndex], adding);
+                                        server.getChannelWindow(params[1]).setUserMode('\u0004', modeArgs[argIndex], adding);
                                         ++argIndex;
                                         break;
                                     }
@@ -190,7 +190,7 @@ public final class IrcConnectionThread
                                 }
                                 case 'h': {
                                     if (modeArgs[argIndex] != null) {
-                                        ((ConnectionManager)null).setMode('\u0003', modeArgs[argIndex], adding);
+                                        server.getChannelWindow(params[1]).setUserMode('\u0003', modeArgs[argIndex], adding);
                                         ++argIndex;
                                         break;
                                     }
@@ -198,7 +198,7 @@ public final class IrcConnectionThread
                                 }
                                 case 'v': {
                                     if (modeArgs[argIndex] != null) {
-                                        ((ConnectionManager)null).setMode('\u0002', modeArgs[argIndex], adding);
+                                        server.getChannelWindow(params[1]).setUserMode('\u0002', modeArgs[argIndex], adding);
                                         ++argIndex;
                                         break;
                                     }
@@ -206,14 +206,14 @@ public final class IrcConnectionThread
                                 }
                                 case '&': {
                                     if (modeArgs[argIndex] != null) {
-                                        ((ConnectionManager)null).setMode('\u0001', modeArgs[argIndex], adding);
+                                        server.getChannelWindow(params[1]).setUserMode('\u0001', modeArgs[argIndex], adding);
                                         ++argIndex;
                                         break;
                                     }
                                     break;
                                 }
                                 default: {
-                                    ((ConnectionManager)null).setFlag(modeChar, adding);
+                                    server.getChannelWindow(params[1]).setPrefix(modeChar, adding);
                                     if (argModes.indexOf(new StringBuffer().append("").append(modeChar).toString()) >= 0) {
                                         ++argIndex;
                                         break;
@@ -225,11 +225,11 @@ public final class IrcConnectionThread
                             if (argIndex <= 2) continue;
                             break;
                         }
-                        String text = new StringBuffer().append("* ").append(sender).append(" ").append(Bot.resources.lookup("changemode")).append(modes).append("' ").toString();
+                        String text = new StringBuffer().append("* ").append(sender).append(" ").append(IrcBot.lang.lookup("changemode")).append(modes).append("' ").toString();
                         for (int k = 0; k < 3 && modeArgs[k] != null; ++k) {
                             text = new StringBuffer().append(text).append(" ").append(modeArgs[k]).toString();
                         }
-                        ((ConnectionManager)null).printNotice(text);
+                        server.getChannelWindow(params[1]).showPlain(text);
                     }
                     return;
                 }
@@ -253,152 +253,152 @@ public final class IrcConnectionThread
                             }
                             if (command.equals("ACTION")) {
                                 if (target == '#' || target == '&' || target == '!') {
-                                    server.channelWindow(params[1]).printNotice(new StringBuffer().append("* ").append(sender).append(" ").append(ctcpArgs).toString());
+                                    server.getChannelWindow(params[1]).showPlain(new StringBuffer().append("* ").append(sender).append(" ").append(ctcpArgs).toString());
                                     continue;
                                 }
-                                server.queryWindow(sender).printNotice(new StringBuffer().append("* ").append(sender).append(" ").append(ctcpArgs).toString());
+                                server.getQueryWindow(sender).showPlain(new StringBuffer().append("* ").append(sender).append(" ").append(ctcpArgs).toString());
                                 continue;
                             }
                             if (command.equals("PING")) {
-                                Bot.sendRaw(new StringBuffer().append("NOTICE ").append(sender).append(" :").append('\u0001').append("PING").append(ctcpArgs).append('\u0001').toString());
+                                IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(sender).append(" :").append('\u0001').append("PING").append(ctcpArgs).append('\u0001').toString());
                                 continue;
                             }
                             if (command.equals("VERSION")) {
-                                Bot.sendRaw(new StringBuffer().append("NOTICE ").append(sender).append(" :").append('\u0001').append("+").append(Bot.getVersionName()).append(" ").append(Bot.getVersionNumber()).append(" ").append(Bot.getOsName()).append('\u0001').toString());
+                                IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(sender).append(" :").append('\u0001').append("+").append(IrcBot.getBotName()).append(" ").append(IrcBot.getAuthorTag()).append(" ").append(IrcBot.getSiteAddress()).append('\u0001').toString());
                                 continue;
                             }
-                            server.statusWindow().printMessage(new StringBuffer().append(Bot.resources.lookup("unknownctcp")).append(" '").append(command).append("' ").append(Bot.resources.lookup("ctcpfrom")).append(" ").append(sender).append(":").append(ctcpArgs).toString());
+                            server.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("unknownctcp")).append(" '").append(command).append("' ").append(IrcBot.lang.lookup("ctcpfrom")).append(" ").append(sender).append(":").append(ctcpArgs).toString());
                         }
                         return;
                     }
                     if (target == '#' || target == '&' || target == '!') {
-                        server.channelWindow(params[1]).printChat(sender, parts[2]);
+                        server.getChannelWindow(params[1]).handleMessage(sender, parts[2]);
                     } else {
-                        server.queryWindow(sender).printPrivate(sender, parts[2]);
+                        server.getQueryWindow(sender).checkHint(sender, parts[2]);
                     }
                     return;
                 }
                 if (params[0].equals("NOTICE")) {
-                    server.statusWindow().printNotice(new StringBuffer().append("-").append(sender).append("- ").append(parts[2]).toString());
+                    server.getStatusWindow().showPlain(new StringBuffer().append("-").append(sender).append("- ").append(parts[2]).toString());
                     return;
                 }
                 if (params[0].equals("NICK")) {
                     String message;
-                    if (sender.equals(server.nickname)) {
-                        message = new StringBuffer().append(Bot.resources.lookup("urnicknow")).append(" ").append(firstWord).toString();
-                        server.nickname = firstWord;
+                    if (sender.equals(server.label)) {
+                        message = new StringBuffer().append(IrcBot.lang.lookup("urnicknow")).append(" ").append(firstWord).toString();
+                        server.label = firstWord;
                     } else {
-                        message = new StringBuffer().append(sender).append(" ").append(Bot.resources.lookup("wasrenamed")).append(" ").append(firstWord).toString();
+                        message = new StringBuffer().append(sender).append(" ").append(IrcBot.lang.lookup("wasrenamed")).append(" ").append(firstWord).toString();
                     }
-                    Enumeration enumeration = (server.getWindows()).elements();
+                    Enumeration enumeration = (server.getChannels()).elements();
                     while (enumeration.hasMoreElements()) {
                         ConnectionManager window = (ConnectionManager)enumeration.nextElement();
                         if (!window.hasUser(sender)) continue;
-                        window.printMessage(message);
+                        window.showWarning(message);
                         window.renameUser(sender, firstWord);
                     }
-                    if (ConnectionManager.windowMode != 1) {
+                    if (ConnectionManager.chatMode != 1) {
                         return;
                     }
-                    server.queryWindow(sender);
-                    ConnectionManager.renameEverywhere(sender, firstWord);
+                    server.getQueryWindow(sender);
+                    ConnectionManager.replaceKeyword(sender, firstWord);
                     return;
                 }
                 if (params[0].equals("QUIT")) {
-                    Enumeration enumeration = (server.getWindows()).elements();
+                    Enumeration enumeration = (server.getChannels()).elements();
                     while (enumeration.hasMoreElements()) {
                         ConnectionManager window = (ConnectionManager)enumeration.nextElement();
                         if (window.hasUser(sender)) {
-                            window.printMessage(new StringBuffer().append(sender).append(" ").append(Bot.resources.lookup("leftnetwork")).append(" (").append(parts[2]).append(")").toString());
-                            window.dropFrom(sender);
+                            window.showWarning(new StringBuffer().append(sender).append(" ").append(IrcBot.lang.lookup("leftnetwork")).append(" (").append(parts[2]).append(")").toString());
+                            window.removeUser(sender);
                         }
-                        if (ConnectionManager.windowMode != 1) continue;
-                        server.queryWindow(sender).dropUser(sender);
+                        if (ConnectionManager.chatMode != 1) continue;
+                        server.getQueryWindow(sender).checkKeyword(sender);
                     }
                     return;
                 }
                 if (params[0].equals("INVITE")) {
-                    server.statusWindow().printNotice(new StringBuffer().append(Bot.resources.lookup("spaminvite")).append(" ").append(parts[2]).toString());
+                    server.getStatusWindow().showPlain(new StringBuffer().append(IrcBot.lang.lookup("spaminvite")).append(" ").append(parts[2]).toString());
                     return;
                 }
                 if (params[0].equals("JOIN")) {
                     if (showDate) {
                         int month = 0;
                         Calendar now = Calendar.getInstance();
-                        if (now.get(2) >= 1 && now.get(2) <= 11) {
+                        if (now.get(2) >= 0 && now.get(2) <= 11) {
                             month = now.get(2) + 1;
                         }
                         if (now.get(2) == 12) {
                             month = 1;
                         }
-                        Bot.sendRaw(new StringBuffer().append("NOTICE ").append(sender).append(" \u0421\u0435\u0433\u043e\u0434\u043d\u044f ").append(now.get(5)).append(".").append(month).append(".").append(now.get(1)).append(" \u0003").append(Bot.colorizer.lookup(new StringBuffer().append(now.get(5)).append("+").append(ConnectionManager.monthLabel(month)).toString())).toString());
+                        IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(sender).append(" \u0421\u0435\u0433\u043e\u0434\u043d\u044f ").append(now.get(5)).append(".").append(month).append(".").append(now.get(1)).append(" \u0003").append(IrcBot.holidaysDataFile.lookup(new StringBuffer().append(now.get(5)).append("+").append(ConnectionManager.monthLabel(month)).toString())).toString());
                     }
-                    ((ConnectionManager)null).printMessage(new StringBuffer().append(sender).append(" (").append(userHost).append(")").append(" ").append(Bot.resources.lookup("hascomeon")).append(" ").append(firstWord).toString());
-                    if (sender.equals(server.nickname)) {
+                    server.getChannelWindow(firstWord).showWarning(new StringBuffer().append(sender).append(" (").append(userHost).append(")").append(" ").append(IrcBot.lang.lookup("hascomeon")).append(" ").append(firstWord).toString());
+                    if (sender.equals(server.label)) {
                         return;
                     }
-                    ((ConnectionManager)null).addUser('\u0000', sender, userHost);
+                    server.getChannelWindow(firstWord).addUser('\u0000', sender, userHost);
                     return;
                 }
                 if (params[0].equals("PART")) {
                     ConnectionManager window;
-                    if (!sender.equals(server.nickname)) {
+                    if (!sender.equals(server.label)) {
                         window = null;
                         if (params.length == 1) {
-                            window = server.statusWindow();
-                            window.printMessage(new StringBuffer().append(sender).append(" ").append(Bot.resources.lookup("left")).append(" ").append(parts[2]).toString());
+                            window = server.getStatusWindow();
+                            window.showWarning(new StringBuffer().append(sender).append(" ").append(IrcBot.lang.lookup("left")).append(" ").append(parts[2]).toString());
                         } else {
-                            window = (ConnectionManager)null;
-                            ((ConnectionManager)null).printMessage(new StringBuffer().append(sender).append(" ").append(Bot.resources.lookup("left")).append(" ").append(params[1]).append(" (").append(parts[2]).append(")").toString());
+                            window = server.getChannelWindow(params[1]);
+                            window.showWarning(new StringBuffer().append(sender).append(" ").append(IrcBot.lang.lookup("left")).append(" ").append(params[1]).append(" (").append(parts[2]).append(")").toString());
                         }
-                        window.dropFrom(sender);
+                        window.removeUser(sender);
                     } else if (params.length == 1) {
-                        server.channelWindow(parts[2]).detach();
+                        server.removeWindow(server.getChannelWindow(parts[2]));
                     } else {
-                        server.channelWindow(params[1]).detach();
+                        server.removeWindow(server.getChannelWindow(params[1]));
                     }
-                    if (ConnectionManager.windowMode != 1) {
+                    if (ConnectionManager.chatMode != 1) {
                         return;
                     }
-                    server.queryWindow(sender).dropUser(sender);
+                    server.getQueryWindow(sender).checkKeyword(sender);
                     return;
                 }
                 if (params[0].equals("KICK")) {
-                    if (params[2].equals(server.nickname)) {
-                        server.statusWindow().printMessage(new StringBuffer().append(Bot.resources.lookup("kickyou")).append(" ").append(params[1]).append(" ").append(Bot.resources.lookup("by")).append(" ").append(sender).append("(").append(parts[2]).append(")").toString());
-                        server.channelWindow(params[1]).detach();
+                    if (params[2].equals(server.label)) {
+                        server.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("kickyou")).append(" ").append(params[1]).append(" ").append(IrcBot.lang.lookup("by")).append(" ").append(sender).append("(").append(parts[2]).append(")").toString());
+                        server.removeWindow(server.getChannelWindow(params[1]));
                     } else {
-                        ((ConnectionManager)null).printMessage(new StringBuffer().append(params[2]).append(" ").append(Bot.resources.lookup("gotkicked")).append(" ").append(sender).append("(").append(parts[2]).append(")").toString());
-                        ((ConnectionManager)null).dropFrom(params[2]);
+                        server.getChannelWindow(params[1]).showWarning(new StringBuffer().append(params[2]).append(" ").append(IrcBot.lang.lookup("gotkicked")).append(" ").append(sender).append("(").append(parts[2]).append(")").toString());
+                        server.getChannelWindow(params[1]).removeUser(params[2]);
                     }
                     return;
                 }
                 if (params[0].equals("TOPIC")) {
-                    ((ConnectionManager)null).printMessage(new StringBuffer().append(sender).append(" ").append(Bot.resources.lookup("changetopic")).append(" '").append(parts[2]).append("'").toString());
+                    server.getChannelWindow(params[1]).showWarning(new StringBuffer().append(sender).append(" ").append(IrcBot.lang.lookup("changetopic")).append(" '").append(parts[2]).append("'").toString());
                     return;
                 }
                 if (showRawLines) {
-                    server.statusWindow().printNotice(new StringBuffer().append("-").append(line).toString());
+                    server.getStatusWindow().showPlain(new StringBuffer().append("-").append(line).toString());
                 }
                 return;
             }
             switch (numeric) {
                 case 1: {
-                    server.statusWindow().printMessage(Bot.resources.lookup("haveconnect"));
+                    server.getStatusWindow().showWarning(IrcBot.lang.lookup("haveconnect"));
                     if (channels != null) {
                         for (int k = 0; k < channels.length; ++k) {
-                            Bot.sendRaw(new StringBuffer().append("JOIN ").append(channels[k].trim()).toString());
-                            Bot.sendRaw(new StringBuffer().append("NICKSERV IDENTIFY ").append(nickservPassword).toString());
-                            Bot.sendRaw(new StringBuffer().append("NS IDENTIFY ").append(nickservPassword).toString());
-                            Bot.sendRaw(new StringBuffer().append("PRIVMSG NICKSERV IDENTIFY ").append(nickservPassword).toString());
-                            Bot.sendRaw(new StringBuffer().append("MODE ").append(channels[k].trim()).toString());
+                            IrcBot.sendLine(new StringBuffer().append("JOIN ").append(channels[k].trim()).toString());
+                            IrcBot.sendLine(new StringBuffer().append("NICKSERV IDENTIFY ").append(nickservPassword).toString());
+                            IrcBot.sendLine(new StringBuffer().append("NS IDENTIFY ").append(nickservPassword).toString());
+                            IrcBot.sendLine(new StringBuffer().append("PRIVMSG NICKSERV IDENTIFY ").append(nickservPassword).toString());
+                            IrcBot.sendLine(new StringBuffer().append("MODE ").append(channels[k].trim()).toString());
                         }
                     }
                     reconnectNeeded = true;
                     break;
                 }
                 case 353: {
-                    ConnectionManager channelWindow = server.channelWindow(params[3]);
+                    ConnectionManager channelWindow = server.getChannelWindow(params[3]);
                     String[] names = TextItem.split(parts[2].trim(), " ");
                     for (int k = 0; k < names.length; ++k) {
                         String name;
@@ -425,7 +425,7 @@ public final class IrcConnectionThread
                     return;
                 }
                 case 366: {
-                    server.channelWindow(params[2]).endNames();
+                    server.getChannelWindow(params[2]).sendUserList();
                     return;
                 }
                 case 342: 
@@ -440,35 +440,35 @@ public final class IrcConnectionThread
                 }
                 case 371: 
                 case 374: {
-                    server.statusWindow().printMessage(parts[2]);
+                    server.getStatusWindow().showWarning(parts[2]);
                     return;
                 }
                 case 471: 
                 case 473: 
                 case 474: 
                 case 475: {
-                    server.statusWindow().printMessage(new StringBuffer().append(parts[2]).append(" ").append(Bot.resources.lookup("wecome")).append(" ").append(params[2]).toString());
+                    server.getStatusWindow().showWarning(new StringBuffer().append(parts[2]).append(" ").append(IrcBot.lang.lookup("wecome")).append(" ").append(params[2]).toString());
                     return;
                 }
                 case 431: 
                 case 432: 
                 case 433: {
                     if (nickTaken || nickname.trim().equals("")) break;
-                    server.statusWindow().printMessage(new StringBuffer().append(Bot.resources.lookup("nickinuse")).append(" '").append(nickname).append("'").toString());
-                    Bot.sendRaw(new StringBuffer().append("NICK ").append(nickname).toString());
-                    server.nickname = nickname;
+                    server.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("nickinuse")).append(" '").append(nickname).append("'").toString());
+                    IrcBot.sendLine(new StringBuffer().append("NICK ").append(nickname).toString());
+                    server.label = nickname;
                     nickTaken = true;
                     return;
                 }
                 case 318: 
                 case 369: {
-                    ConnectionManager activeWindow = server.activeWindow();
-                    server.activeWindow();
+                    ConnectionManager activeWindow = server.getActiveWindow();
+                    server.getActiveWindow();
                     MessageCanvas messageCanvas = new MessageCanvas(null,
-                            activeWindow, null, null, ConnectionManager.whoisStyle,
+                            activeWindow, null, null, ConnectionManager.closeCommandPublic,
                             "WHOIS", (String)whoisBuffers.get(params[2].toUpperCase()), 8,
                             0);
-                    server.show(messageCanvas);
+                    server.showScreen(messageCanvas);
                     return;
                 }
                 case 317: {
@@ -477,27 +477,27 @@ public final class IrcConnectionThread
                 case 311: 
                 case 314: {
                     String info = "";
-                    info = new StringBuffer().append(info).append(Bot.resources.lookup("Nick")).append(" ").append(params[2]).append("\n").toString();
-                    info = new StringBuffer().append(info).append(Bot.resources.lookup("Name")).append(" ").append(parts[2]).append("\n").toString();
-                    info = new StringBuffer().append(info).append(Bot.resources.lookup("Host")).append(" ").append(params[3]).append("@").append(params[4]).append("\n").toString();
+                    info = new StringBuffer().append(info).append(IrcBot.lang.lookup("Nick")).append(" ").append(params[2]).append("\n").toString();
+                    info = new StringBuffer().append(info).append(IrcBot.lang.lookup("Name")).append(" ").append(parts[2]).append("\n").toString();
+                    info = new StringBuffer().append(info).append(IrcBot.lang.lookup("Host")).append(" ").append(params[3]).append("@").append(params[4]).append("\n").toString();
                     appendToBuffer(params[2].toUpperCase(), info);
                     return;
                 }
                 case 312: {
-                    appendToBuffer(params[2].toUpperCase(), new StringBuffer().append(Bot.resources.lookup("whoissrv")).append(" ").append(parts[2]).append("\n").toString());
+                    appendToBuffer(params[2].toUpperCase(), new StringBuffer().append(IrcBot.lang.lookup("whoissrv")).append(" ").append(parts[2]).append("\n").toString());
                     return;
                 }
                 case 319: {
-                    appendToBuffer(params[2].toUpperCase(), new StringBuffer().append(Bot.resources.lookup("whoischanels")).append(" ").append(parts[2]).append("\n").toString());
+                    appendToBuffer(params[2].toUpperCase(), new StringBuffer().append(IrcBot.lang.lookup("whoischanels")).append(" ").append(parts[2]).append("\n").toString());
                     return;
                 }
                 case 306: 
                 case 305: {
-                    server.statusWindow().printNotice(new StringBuffer().append("* ").append(parts[2]).toString());
+                    server.getStatusWindow().showPlain(new StringBuffer().append("* ").append(parts[2]).toString());
                     return;
                 }
                 case 301: {
-                    server.statusWindow().printNotice(new StringBuffer().append("* ").append(params[2]).append(" is away: ").append(parts[2]).toString());
+                    server.getStatusWindow().showPlain(new StringBuffer().append("* ").append(params[2]).append(" is away: ").append(parts[2]).toString());
                     return;
                 }
                 case 367: 
@@ -508,14 +508,14 @@ public final class IrcConnectionThread
                     String channelModes = "";
                     channelModes = params.length > 3 ? params[3] : parts[2];
                     if (channelModes.charAt(0) == '+') {
-                        ((ConnectionManager)null).setChannelMode(channelModes.substring(1));
+                        server.getChannelWindow(params[2]).setPrefixes(channelModes.substring(1));
                         return;
                     }
                     return;
                 }
                 case 341: {
                     if (params.length == 3) {
-                        server.statusWindow().printNotice(new StringBuffer().append(Bot.resources.lookup("inviting")).append(" ").append(params[2]).append(" ").append(Bot.resources.lookup("to")).append(" ").append(parts[2]).toString());
+                        server.getStatusWindow().showPlain(new StringBuffer().append(IrcBot.lang.lookup("inviting")).append(" ").append(params[2]).append(" ").append(IrcBot.lang.lookup("to")).append(" ").append(parts[2]).toString());
                         return;
                     }
                     return;
@@ -539,11 +539,11 @@ public final class IrcConnectionThread
                     return;
                 }
                 case 332: {
-                    server.channelWindow(params[2]).printMessage(new StringBuffer().append(Bot.resources.lookup("topic")).append(" '").append(parts[2]).append("'").toString());
+                    server.getChannelWindow(params[2]).showWarning(new StringBuffer().append(IrcBot.lang.lookup("topic")).append(" '").append(parts[2]).append("'").toString());
                     return;
                 }
                 case 331: {
-                    server.channelWindow(params[2]).printMessage(Bot.resources.lookup("withouttopic"));
+                    server.getChannelWindow(params[2]).showWarning(IrcBot.lang.lookup("withouttopic"));
                     return;
                 }
                 case 381: 
@@ -554,7 +554,7 @@ public final class IrcConnectionThread
                 }
                 default: {
                     if (showRawLines) {
-                        server.statusWindow().printNotice(new StringBuffer().append("-").append(line).toString());
+                        server.getStatusWindow().showPlain(new StringBuffer().append("-").append(line).toString());
                     }
                     return;
                 }

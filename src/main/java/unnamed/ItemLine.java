@@ -12,20 +12,20 @@ final class ItemLine {
     private int usedWidth;
     /** Height of the tallest item on this line. */
     public int maxHeight;
-    private final ScreenContext window;
+    private final TextView window;
 
-    public ItemLine(ScreenContext window) {
+    public ItemLine(TextView window) {
         this.window = window;
         this.usedWidth = 0;
         this.maxHeight = 0;
         this.items = new Vector();
     }
 
-    public final boolean addStyledText(String text, int textColor, int backColor, int fontStyle, int fontSize) {
+    public final boolean append(String text, int textColor, int backColor, int fontStyle, int fontSize) {
         Font font = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
-        // The text is accepted only while the total width stays strictly below innerWidth - 5. On
+        // The text is accepted only while the total width stays strictly below width - 5. On
         // false the line is unchanged, so the caller can start a new line.
-        if (usedWidth + font.stringWidth(text) < window.innerWidth - 5) {
+        if (usedWidth + font.stringWidth(text) < window.width - 5) {
             usedWidth += font.stringWidth(text);
             items.addElement(new TextItem(window, text, textColor, backColor, fontStyle, fontSize));
             // A taller font raises every earlier item to the new maxHeight, so the row stays
@@ -45,10 +45,10 @@ final class ItemLine {
         return false;
     }
 
-    public final boolean addPlainText(String text, CharRenderer widthRenderer) {
+    public final boolean append(String text, CharRenderer widthRenderer) {
         // Plain text is measured at 8 px per character, so 10 characters take 80 px. It is
-        // accepted under the same innerWidth - 5 limit.
-        if (usedWidth + (text.length() << 3) < window.innerWidth - 5) {
+        // accepted under the same width - 5 limit.
+        if (usedWidth + (text.length() << 3) < window.width - 5) {
             usedWidth += text.length() << 3;
             items.addElement(new TextItem(window, text, widthRenderer));
             if (maxHeight < 0) {

@@ -23,21 +23,21 @@ final class JoinDialogListener implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         // Unpause first, so window switching in Connection works again whichever command closed
         // the dialog.
-        ConnectionManager.getConnection(owner).setPaused(false);
-        if (ConnectionManager.getInputField(owner) == null) {
+        owner.connection.setPaused(false);
+        if (owner.nameBox == null) {
             return;
         }
-        ConnectionManager.getInputField(owner).getTitle();
-        String inputText = ConnectionManager.getInputField(owner).getString();
+        owner.nameBox.getTitle();
+        String inputText = owner.nameBox.getString();
         // Clearing the field makes any later command on this dialog stop at the null check above.
-        ConnectionManager.setInputField(owner, null);
+        owner.nameBox = null;
 
-        if (command == ConnectionManager.getBackCommand()) {
-            ConnectionManager.closeDialog(owner);
+        if (command == ConnectionManager.cancelCommand) {
+            owner.returnToChat();
             return;
         }
 
-        if (command == ConnectionManager.getJoinCommand()) {
+        if (command == ConnectionManager.okCommand) {
             String channelName = inputText;
             // Input for which TextItem.isCommentLine is false gets a '#' prefix; otherwise it is
             // sent as typed.
@@ -46,7 +46,7 @@ final class JoinDialogListener implements CommandListener {
             }
             IrcBot.sendLine("JOIN " + channelName);
             IrcBot.sendLine("MODE " + channelName);
-            ConnectionManager.closeDialog(owner);
+            owner.returnToChat();
         }
     }
 }

@@ -15,15 +15,15 @@ final class MenuCommandListener implements CommandListener {
      * Clears the busy state before any command is handled.
      */
     public final void commandAction(Command c, Displayable d) {
-        ConnectionManager.getScreen(owner).setBusy(false);
-        if (c == ConnectionManager.getReturnCommand()) {
-            ConnectionManager.returnToPrevious(owner);
-        } else if (c == ConnectionManager.getQuitCommand()) {
+        owner.connection.setPaused(false);
+        if (c == ConnectionManager.cancelCommand) {
+            owner.returnToChat();
+        } else if (c == ConnectionManager.okCommand) {
             // The server gets QUIT before the socket is closed, so the message can be delivered.
-            IrcBot.send("QUIT :" + IrcBot.quitMessage + "\r\n");
-            Connection.close();
-            ConnectionManager.getScreen(owner).show();
-            ConnectionManager.getScreen(owner).repaint();
+            IrcBot.session.send("QUIT :" + IrcBot.quitMessage + "\r\n");
+            IrcBot.session.disconnect();
+            owner.connection.refresh();
+            owner.connection.repaintActive();
         }
     }
 }

@@ -30,10 +30,7 @@ public final class MessageCanvas extends Canvas {
     
     int insetX, insetY;
 
-    private CanvasLayer extraLayer;
-
     public MessageCanvas(Display display, CommandListener commandListener, Command cancelCommand, Command upCommand,  Command okCommand, String title, String messageText, int width, int height) {
-        this.extraLayer = null;
         this.font = null;
         this.title = null;
         this.display = display;
@@ -129,16 +126,16 @@ public final class MessageCanvas extends Canvas {
 
         // The title is centred using its current width, so a scrolling title recentres as its
         // substring changes.
-        TextPainter.drawText(g, this.font, title, insetX + width/2 - font.stringWidth(title) / 2, insetY + 5, 0x456456, 0x70EDC0);
+        GraphicsUtil.drawOutlinedText(g, this.font, title, insetX + width/2 - font.stringWidth(title) / 2, insetY + 5, 0x456456, 0x70EDC0);
         
         // Only non-null commands get a label. cancelCommand and upCommand are always set to null
         // in the constructor, so only "Ok" can appear.
         if (cancelCommand != null)
-            TextPainter.drawText(g, this.font, "Cancel", insetX + 10, insetY + height - lineHeight - 6, 0x99FF99, 0x70EDC0);
+            GraphicsUtil.drawOutlinedText(g, this.font, "Cancel", insetX + 10, insetY + height - lineHeight - 6, 0x99FF99, 0x70EDC0);
         if (upCommand != null)
-            TextPainter.drawText(g, this.font, "^", insetX + width/2 - 2, insetY + height - lineHeight - 6, 0xFF9999, 0x70EDC0);
+            GraphicsUtil.drawOutlinedText(g, this.font, "^", insetX + width/2 - 2, insetY + height - lineHeight - 6, 0xFF9999, 0x70EDC0);
         if (okCommand != null)
-            TextPainter.drawText(g, this.font, "Ok", insetX + width -20, insetY + height - lineHeight - 6, 0x9999FF, 0x70EDC0);
+            GraphicsUtil.drawOutlinedText(g, this.font, "Ok", insetX + width -20, insetY + height - lineHeight - 6, 0x9999FF, 0x70EDC0);
 
         TextView textView = this.scrollModel;
         int left = insetX + 5;
@@ -174,17 +171,17 @@ public final class MessageCanvas extends Canvas {
                 TextLine line = (TextLine)textView.lines.elementAt(lineIndex);
                 int rowY = y;
                 int rowX = left + 3;
-                if (!line.rows.isEmpty()) {
-                    for (int rowIndex = 0; rowIndex < line.rows.size(); rowIndex++) {
-                        TextRow row = (TextRow)line.rows.elementAt(rowIndex);
+                if (!line.items.isEmpty()) {
+                    for (int rowIndex = 0; rowIndex < line.items.size(); rowIndex++) {
+                        ItemLine row = (ItemLine)line.items.elementAt(rowIndex);
                         int pieceX = rowX;
-                        if (!row.pieces.isEmpty()) {
-                            for (int pieceIndex = 0; pieceIndex < row.pieces.size(); pieceIndex++) {
-                                ((TextPiece)row.pieces.elementAt(pieceIndex)).draw(g, pieceX, rowY);
-                                pieceX += ((TextPiece)row.pieces.elementAt(pieceIndex)).width;
+                        if (!row.items.isEmpty()) {
+                            for (int pieceIndex = 0; pieceIndex < row.items.size(); pieceIndex++) {
+                                ((TextItem)row.items.elementAt(pieceIndex)).paint(g, pieceX, rowY);
+                                pieceX += ((TextItem)row.items.elementAt(pieceIndex)).textWidth;
                             }
                         }
-                        rowY += ((TextRow)line.rows.elementAt(rowIndex)).height;
+                        rowY += ((ItemLine)line.items.elementAt(rowIndex)).maxHeight;
                     }
                 }
             }

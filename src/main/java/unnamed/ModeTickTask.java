@@ -10,19 +10,19 @@ final class ModeTickTask extends TimerTask {
     }
 
     public final void run() {
-        // These are separate ifs checked 5 down to 2, so if a step changes modeState, a lower
+        // These are separate ifs checked 5 down to 2, so if a step changes replyState, a lower
         // branch can run in the same tick.
-        if (ConnectionManager.modeState == 5) {
+        if (ConnectionManager.replyState == 5) {
             owner.namesRequested = false;
         }
-        if (ConnectionManager.modeState == 4) {
-            owner.modeStep4();
+        if (ConnectionManager.replyState == 4) {
+            owner.sendOpeningAction();
         }
-        if (ConnectionManager.modeState == 3) {
-            owner.modeStep3();
+        if (ConnectionManager.replyState == 3) {
+            owner.sendOpeningTarget();
         }
-        if (ConnectionManager.modeState == 2) {
-            owner.modeStep2();
+        if (ConnectionManager.replyState == 2) {
+            owner.sendGreeting();
         }
     }
 }

@@ -11,10 +11,10 @@ final class PollTask extends TimerTask {
     }
 
     public final void run() {
-        if (ConnectionManager.mode == 2) {
-            host.runAlternateTask();
+        if (ConnectionManager.actionState == 2) {
+            host.sendFriendReply();
         } else {
-            host.runDefaultTask();
+            host.finishFriend();
         }
         // A separate Timer is created on every run to schedule the follow-up task after 30
         // seconds.

@@ -12,9 +12,9 @@ final class ReconnectTask extends TimerTask {
 
     public final void run() {
         if (ConnectionManager.actionState == 2) {
-            owner.reconnectNow();
+            owner.sendVictimReply();
         } else {
-            owner.scheduleRetry();
+            owner.finishKick();
         }
         // Whichever branch ran, a new Timer runs ResetFlagTask 30000 ms (30 s) later.
         new Timer().schedule(new ResetFlagTask(owner), 30000L);

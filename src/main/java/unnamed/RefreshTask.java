@@ -15,10 +15,10 @@ final class RefreshTask extends TimerTask {
     
     public final void run() {
         // State 2 is treated as connected; any other value as disconnected.
-        if (ConnectionManager.state == 2) {
-            this.connectionManager.handleConnected();
+        if (ConnectionManager.actionState == 2) {
+            this.connectionManager.sendKickerReply();
         } else {
-            this.connectionManager.handleDisconnected();
+            this.connectionManager.finishDuel();
         }
 
         // Each run starts a new Timer that fires ResetFlagTaskC once, 30 seconds later.

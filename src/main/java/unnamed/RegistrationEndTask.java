@@ -12,11 +12,11 @@ final class RegistrationEndTask extends TimerTask {
     }
 
     public final void run() {
-        ConnectionManager.roundCounter = 0;
-        ConnectionManager.currentIndex = 0;
-        ConnectionManager.participants = TextItem.split(ConnectionManager.participantsList, " ");
-        IrcBot.sendMessage("PRIVMSG " + ConnectionManager.getChannel(owner) + " \u000310Регистрация в игру закончена. Начнем играть.");
-        IrcBot.sendMessage("PRIVMSG " + ConnectionManager.getChannel(owner) + " \u000310В игре участвуют:" + (char) 3 + "4 " + ConnectionManager.participantsList);
-        IrcBot.sendMessage("PRIVMSG " + ConnectionManager.participants[ConnectionManager.currentIndex] + " \u000310С вас и начнется вся история сказки. Скажите начало. \u00034!сказка <ответ>");
+        ConnectionManager.hintCount = 0;
+        ConnectionManager.messageIndex = 0;
+        ConnectionManager.hintWords = TextItem.split(ConnectionManager.keywordList, " ");
+        IrcBot.sendLine("PRIVMSG " + owner.getChannelName() + " \u000310Регистрация в игру закончена. Начнем играть.");
+        IrcBot.sendLine("PRIVMSG " + owner.getChannelName() + " \u000310В игре участвуют:" + (char) 3 + "4 " + ConnectionManager.keywordList);
+        IrcBot.sendLine("PRIVMSG " + ConnectionManager.hintWords[ConnectionManager.messageIndex] + " \u000310С вас и начнется вся история сказки. Скажите начало. \u00034!сказка <ответ>");
     }
 }

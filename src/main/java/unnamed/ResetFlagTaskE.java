@@ -3,13 +3,13 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Timer callback that clears the owner's eventPending flag.
+ * Timer callback that clears the owner's sinkSent flag.
  */
 final class ResetFlagTaskE extends TimerTask {
     private final ConnectionManager owner;
     ResetFlagTaskE(ConnectionManager owner) { this.owner = owner; }
 
     public final void run() {
-        owner.eventPending = false;
+        owner.sinkSent = false;
     }
 }

@@ -59,8 +59,8 @@ public final class SocketConnection extends Connection2 {
             send(initialMessage);
             return null;
         } catch (Exception e) {
-            String prefix = IrcBot.lang.get("socketmistake") + " ";
-            String errorMsg = prefix + IrcBot.lang.get("reason") + " " + e.getMessage();
+            String prefix = IrcBot.lang.lookup("socketmistake") + " ";
+            String errorMsg = prefix + IrcBot.lang.lookup("reason") + " " + e.getMessage();
             return errorMsg;
         }
     }
@@ -101,8 +101,8 @@ public final class SocketConnection extends Connection2 {
                 this.bytesSent += data.length;
                 this.pendingOutput = null;
             } catch (Exception e) {
-                String prefix = IrcBot.lang.get("socketerror1");
-                String errorMsg = prefix + IrcBot.lang.get("reason") + e.getMessage();
+                String prefix = IrcBot.lang.lookup("socketerror1");
+                String errorMsg = prefix + IrcBot.lang.lookup("reason") + e.getMessage();
                 this.connected = false;
                 return errorMsg;
             }

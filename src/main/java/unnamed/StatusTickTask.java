@@ -10,21 +10,21 @@ final class StatusTickTask extends TimerTask {
     }
 
     /**
-     * These are separate ifs checked 5 down to 2, so if a step changes statusState, a lower branch
+     * These are separate ifs checked 5 down to 2, so if a step changes targetState, a lower branch
      * can run in the same tick.
      */
     public final void run() {
-        if (ConnectionManager.statusState == 5) {
+        if (ConnectionManager.targetState == 5) {
             owner.joinSent = false;
         }
-        if (ConnectionManager.statusState == 4) {
-            owner.statusStep4();
+        if (ConnectionManager.targetState == 4) {
+            owner.sendSecondOpeningAction();
         }
-        if (ConnectionManager.statusState == 3) {
-            owner.statusStep3();
+        if (ConnectionManager.targetState == 3) {
+            owner.sendSecondOpeningTarget();
         }
-        if (ConnectionManager.statusState == 2) {
-            owner.statusStep2();
+        if (ConnectionManager.targetState == 2) {
+            owner.sendSecondOpening();
         }
     }
 }

@@ -19,11 +19,11 @@ public class TextItem {
 	public int textWidth;		// Ширина текста
 	public int textHeight;		// Высота текста
 	public Image icon;			// Иконка
-	public ScreenContext parent;	// Родитель
+	public TextView parent;	// Родитель
 	public CharRenderer renderer;
 
 	// Обычная линия, типа обычного текста
-	public TextItem(ScreenContext parent, String text, int color, int background, int style, int size) {
+	public TextItem(TextView parent, String text, int color, int background, int style, int size) {
 		this.parent = parent;
 		icon = null;
 		this.text = null;
@@ -40,7 +40,7 @@ public class TextItem {
 		this.textHeight = f.getHeight();
 	}
 	// Линия с рисунками
-	public TextItem(ScreenContext parent, String text, CharRenderer renderer) {
+	public TextItem(TextView parent, String text, CharRenderer renderer) {
 		this.parent = parent;
 		icon = null;
 		this.text = null;

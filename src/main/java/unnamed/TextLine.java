@@ -8,29 +8,29 @@ import javax.microedition.lcdui.Font;
  * Breaks text into ItemLine rows that fit the owner's width, and keeps the total height of all
  * rows.
  */
-final class TextLayout {
-    public int totalHeight;
+final class TextLine {
+    public int height;
     Vector items;
-    private final ScreenContext owner;
+    private final TextView owner;
     private String text;
-    public TextLayout(ScreenContext owner)
+    public TextLine(TextView owner)
     {
         this.owner = owner;
         text = "";
-        totalHeight = 0;
+        height = 0;
         items = new Vector();
     }
-    public final void addText(String str, int align, int valign, int style, int size) {
+    public final void appendStyledText(String str, int align, int valign, int style, int size) {
         text = text + str;
         if(items.isEmpty())
             items.addElement(new ItemLine(owner));
         // замена знаков переноса строки
-        str = GraphicsUtil.replace(str, "\r\n", "\n\n");
-        str = GraphicsUtil.replace(str, "\r", "\n");
+        str = GraphicsUtil.replaceAll(str, "\r\n", "\n\n");
+        str = GraphicsUtil.replaceAll(str, "\r", "\n");
         String[] lines = GraphicsUtil.split(str, "\n");
         for(int i = 0; i < lines.length; i++)
         {
-            // Empty lines are skipped here, unlike addStyledText, which adds a blank row for each
+            // Empty lines are skipped here, unlike appendText, which adds a blank row for each
             // one.
             if(!lines[i].equals(""))
             {
@@ -51,7 +51,7 @@ final class TextLayout {
                         else if(!((ItemLine) items.lastElement()).append(words[j] + " ", align, valign, style, size))
                         {
                             // слово длиннее строки
-                            String[] strs = GraphicsUtil.wrapWords(words[j], Font.getFont(0, style, size), owner.width - 10);
+                            String[] strs = GraphicsUtil.wrapByFontWidth(words[j], Font.getFont(0, style, size), owner.width - 10);
                             for(int a=0;a<strs.length;a++)
                             {
                                 if(!((ItemLine) items.lastElement()).append(strs[a], align, valign, style, size))
@@ -67,13 +67,13 @@ final class TextLayout {
         }
         updateTotalHeight();
     }
-    public final void addStyledText(String str, CharRenderer renderer) {
+    public final void appendText(String str, CharRenderer renderer) {
         text = text + str;
         if(items.isEmpty())
             items.addElement(new ItemLine(owner));
         // замена знаков переноса строки
-        str = GraphicsUtil.replace(str, "\r\n", "\n\n");
-        str = GraphicsUtil.replace(str, "\r", "\n");
+        str = GraphicsUtil.replaceAll(str, "\r\n", "\n\n");
+        str = GraphicsUtil.replaceAll(str, "\r", "\n");
         String[] lines = GraphicsUtil.split(str, "\n");
         for(int i = 0; i < lines.length; i++)
         {
@@ -100,7 +100,7 @@ final class TextLayout {
                         else if(!((ItemLine) items.lastElement()).append(words[j] + " ", renderer))
                         {
                             // слово длиннее строки
-                            String[] strs = GraphicsUtil.wrapStyled(words[j], renderer, owner.width - 10);
+                            String[] strs = GraphicsUtil.wrapByCharWidth(words[j], renderer, owner.width - 10);
                             for(int a=0;a<strs.length;a++)
                             {
                                 if(!((ItemLine) items.lastElement()).append(strs[a], renderer))
@@ -121,9 +121,9 @@ final class TextLayout {
      * Recomputed after every add, since rows can be appended anywhere in the text.
      */
     private void updateTotalHeight() {
-        totalHeight = 0;
+        height = 0;
         for (int i = 0; i < items.size(); i++) {
-            totalHeight += ((ItemLine) items.elementAt(i)).height;
+            height += ((ItemLine) items.elementAt(i)).maxHeight;
         }
     }
 }
