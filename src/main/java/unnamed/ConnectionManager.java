@@ -93,7 +93,9 @@ private static String pendingReply;
 public static int replyState = 0;
 private static String pendingTarget;
 public static int targetState = 0;
+// mIRC colour number -> ChatView palette index
 private int[] charTable = new int[] {
+	15, 0, 4, 2, 9, 1, 5, 3, 11, 10, 6, 14, 12, 13, 8, 7
 };
 
 public ConnectionManager(Connection connection, String channelName,
@@ -440,7 +442,7 @@ if (ruletkaFlag & kickPending == false) {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(kickNick).append("").toString());
 	} else {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(kickNick).append("").toString());
-		IrcBot.sendLine(new StringBuffer().append("KICK ").append(target.channelName).append(" ").append(kickNick).append(" Пуля дура вылетит не остановиш ! :)").toString());
+		IrcBot.sendLine(new StringBuffer().append("KICK ").append(target.channelName).append(" ").append(kickNick).append(" :Пуля дура вылетит не остановиш ! :)").toString());
 	}
 	target.kickPending = false;
 }

@@ -45,7 +45,7 @@ public class GamesTest {
         dice(new int[] { 0 });
         say("ну !рулетка");
         assertEquals("PRIVMSG #testalice", peer.line());
-        assertEquals("KICK #test alice Пуля дура вылетит не остановиш ! :)", peer.line());
+        assertEquals("KICK #test alice :Пуля дура вылетит не остановиш ! :)", peer.line());
     }
 
     @Test

@@ -156,13 +156,16 @@ final class Phone {
         await(bot.IrcBot.getBotName());
     }
 
-    /** The text a window shows, its wrapped rows joined again and format codes left out. */
+    /** The text a window holds, oldest first, its wrapped rows joined again and format codes left out. */
     static String shown(ConnectionManager window) {
-        String[][] lines = (String[][]) get(get(window, "textView"), "lines");
+        Object view = get(window, "textView");
+        String[][] lines = (String[][]) get(view, "lines");
+        int oldest = ((Integer) get(view, "writeIndex")).intValue();
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < lines.length; i++) {
-            for (int j = 0; lines[i] != null && j < lines[i].length; j++) {
-                text.append(lines[i][j].substring(1));
+        for (int n = 0; n < lines.length; n++) {
+            String[] block = lines[(oldest + n) % lines.length];
+            for (int j = 0; block != null && j < block.length; j++) {
+                text.append(block[j].substring(1));
             }
         }
         return text.toString();
