@@ -68,6 +68,7 @@ public class RulesTest {
         session.connect(readUtf8, writeUtf8);
         assertNull(session.connect("127.0.0.1", server.getLocalPort(), "NICK Тест\r\n"));
         Socket socket = server.accept();
+        socket.setSoTimeout(5000);
         byte[] expected = "NICK Тест\r\n".getBytes(writeUtf8 ? "UTF-8" : "KOI8-R");
         byte[] got = new byte[expected.length];
         InputStream in = socket.getInputStream();
