@@ -1,6 +1,5 @@
 package unnamed;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -10,20 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
 /** Each channel's user list and title, kept from what the server says. */
-public class ChannelTest {
-    private IrcPeer peer;
+public class ChannelTest extends PeerTest {
     private ConnectionManager channel;
 
     @Before
     public void connectToPeer() throws Exception {
-        start();
-        peer = new IrcPeer();
         channel = connect(peer);
-    }
-
-    @After
-    public void stopPeer() throws Exception {
-        peer.close();
     }
 
     /** The user list as the status window shows it at the end of NAMES. */

@@ -8,8 +8,6 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -17,20 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
 /** The channel's commands, answered by the bot through the games. */
-public class GamesTest {
-    private IrcPeer peer;
-
-    @Before
-    public void startPhone() throws Exception {
-        start();
-        peer = new IrcPeer();
-    }
-
-    @After
-    public void stopPeer() throws Exception {
-        peer.close();
-    }
-
+public class GamesTest extends PeerTest {
     private void say(String text) throws Exception {
         peer.send(":alice!a@h PRIVMSG #test :" + text);
     }

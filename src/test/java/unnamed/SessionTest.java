@@ -9,8 +9,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -19,20 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
-public class SessionTest {
-    private IrcPeer peer;
-
-    @Before
-    public void startPhone() throws Exception {
-        start();
-        peer = new IrcPeer();
-    }
-
-    @After
-    public void stopPeer() throws Exception {
-        peer.close();
-    }
-
+public class SessionTest extends PeerTest {
     /** Waits until the window manager shows this window. */
     private static ConnectionManager showing(ConnectionManager window) {
         await(window);
