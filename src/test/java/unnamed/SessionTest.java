@@ -10,6 +10,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,5 +187,20 @@ public class SessionTest extends PeerTest {
         peer.send(":alice!a@h PRIVMSG #test :\u0001ACTION waves\u0001");
         peer.sync();
         assertTrue(shown(channel), shown(channel).indexOf("* alice  waves") >= 0);
+    }
+
+    @Test
+    public void exitSendsQuitWhenConnectedAndEndsTheMidlet() throws Exception {
+        connect(peer);
+        MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        assertEquals("QUIT : " + bot.IrcBot.getBotName() + " " + bot.IrcBot.getAuthorTag() + " "
+                + bot.IrcBot.getSiteAddress(), peer.expect("QUIT"));
+        bot.IrcBot.session.disconnect();
+        start();
+        choose("Выход");
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof bot.IrcBot; i++) {
+            sleep(50);
+        }
+        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof bot.IrcBot);
     }
 }
