@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Timer task that calls the connection handler matching the static connection state.
+ * Timer task that ends a fishing round: the reply chosen by the static action state.
  */
 final class RefreshTask extends TimerTask {
     private final ConnectionManager connectionManager;
@@ -14,7 +14,7 @@ final class RefreshTask extends TimerTask {
     }
     
     public final void run() {
-        // State 2 is treated as connected; any other value as disconnected.
+        // State 2 means nothing was caught; any other value gives the catch and its weight.
         if (ConnectionManager.actionState == 2) {
             this.connectionManager.sendKickerReply();
         } else {
