@@ -89,7 +89,7 @@ public final class SocketConnection extends Connection2 {
      *
      * @return error description on failure, null on success
      */
-    public final String flushPending() {
+    public final synchronized String flushPending() {
         // Nothing is written while disconnected, and on a write failure the text stays pending. In
         // both cases connect() later discards it.
         if (this.pendingOutput != null && this.connected) {
@@ -165,7 +165,7 @@ public final class SocketConnection extends Connection2 {
     /**
      * Sends a message over the socket.
      */
-    public final String send(String message) {
+    public final synchronized String send(String message) {
         // Appends to any text still unsent, so order is kept when an earlier write failed.
         if (this.pendingOutput == null) {
             this.pendingOutput = message;
