@@ -553,7 +553,7 @@ private static void addKeyword() {
 }
 
 public final void showPlain(String text) {
-	appendLines(new String[] { text }, new char[] { 'ð' });
+	appendLines(new String[] { text }, new char[] { '÷' });
 	if (notifyLevel < 2) {
 		notifyLevel = 2;
 	}

@@ -106,7 +106,7 @@ public final class IrcConnectionThread
             server.getStatusWindow().showWarning(pending);
             pending = null;
         }
-        server.getStatusWindow().showWarning("disconnectsrv");
+        server.getStatusWindow().showWarning(IrcBot.lang.lookup("disconnectsrv"));
     }
 
     private void handleLine(String line) {
@@ -331,7 +331,7 @@ public final class IrcConnectionThread
                         if (now.get(2) == 12) {
                             month = 1;
                         }
-                        IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(sender).append(" \u0421\u0435\u0433\u043e\u0434\u043d\u044f ").append(now.get(5)).append(".").append(month).append(".").append(now.get(1)).append(" \u0003").append(IrcBot.holidaysDataFile.lookup(new StringBuffer().append(now.get(5)).append("+").append(ConnectionManager.monthLabel(month)).toString())).toString());
+                        IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(sender).append(" :\u0421\u0435\u0433\u043e\u0434\u043d\u044f ").append(now.get(5)).append(".").append(month).append(".").append(now.get(1)).append(" \u0003").append(IrcBot.holidaysDataFile.lookup(new StringBuffer().append(now.get(5)).append("+").append(ConnectionManager.monthLabel(month)).toString())).toString());
                     }
                     server.getChannelWindow(firstWord).showWarning(new StringBuffer().append(sender).append(" (").append(userHost).append(")").append(" ").append(IrcBot.lang.lookup("hascomeon")).append(" ").append(firstWord).toString());
                     if (sender.equals(server.label)) {

@@ -121,7 +121,7 @@ public class GamesTest extends PeerTest {
         Calendar now = Calendar.getInstance();
         int day = now.get(Calendar.DAY_OF_MONTH);
         int month = now.get(Calendar.MONTH) + 1;
-        assertEquals("NOTICE carol Сегодня " + day + "." + month + "." + now.get(Calendar.YEAR) + " \u0003"
+        assertEquals("NOTICE carol :Сегодня " + day + "." + month + "." + now.get(Calendar.YEAR) + " \u0003"
                 + bot.IrcBot.holidaysDataFile.lookup(day + "+" + ConnectionManager.monthLabel(month)), peer.line());
         assertEquals("Новый год", bot.IrcBot.holidaysDataFile.lookup("1+" + ConnectionManager.monthLabel(1)));
     }

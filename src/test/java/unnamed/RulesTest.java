@@ -153,7 +153,7 @@ public class RulesTest {
             }
         }
         String shown = pieces.toString();
-        assertTrue(shown, shown.indexOf("f9:red 1f9:bold 1f0:plain 1b0:inv 10b:rev 50b:und") >= 0);
+        assertTrue(shown, shown.indexOf("f9:red 1f9:bold 1f7:plain 1b0:inv 10b:rev 50b:und") >= 0);
     }
 
     @Test
