@@ -222,6 +222,7 @@ public final class BotConfig {
             // profile count of 0.
             if (store.getNumRecords() == 0) {
                 store.addRecord(new byte[4], 0, 4);
+                store.closeRecordStore();
                 recordIds = new int[0];
                 names = new String[0];
             } else {
@@ -373,6 +374,8 @@ public final class BotConfig {
         if (name == null && index >= 0 && index < count) {
             count--; // delete profile
             recordIds = new int[count];
+            // A profile listed before the selected one goes, so the selection moves up with it.
+            if (index < currentProfile) currentProfile--;
         } else if (index >= 0 && index < count) {
             if (name == null) {
                 return; // no update needed

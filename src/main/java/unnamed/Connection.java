@@ -176,7 +176,7 @@ public final class Connection {
     /**
      * Keeps activeIndex on the same window when one before it goes. With [status, #a, #b], active
      * 2, removing #a leaves active 1, which is #b. Removing the active window itself moves to the
-     * one before it.
+     * one before it. A window not in the list, such as a query window, moves nothing.
      */
     public final void removeWindow(ConnectionManager log) {
         if (log.getKind() == 2) {
@@ -185,7 +185,7 @@ public final class Connection {
         if (log.getKind() == 1) {
             this.channels.remove(log.getChannelName().toUpperCase());
         }
-        if (this.windows.indexOf(log) <= this.activeIndex) {
+        if (this.windows.contains(log) && this.windows.indexOf(log) <= this.activeIndex) {
             --this.activeIndex;
             this.windows.removeElement(log);
             this.showScreen((ConnectionManager) this.windows

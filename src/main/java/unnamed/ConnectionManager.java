@@ -240,6 +240,8 @@ public final void checkHint(String sender, String message) {
 }
 
 public final void checkKeyword(String message) {
+	// The list stays null while nobody has registered for the story.
+	if (keywordList == null) return;
 	String[] tokens;
 	tokens = TextItem.split(message, " ");
 	if (chatMode == 0) {
@@ -265,6 +267,7 @@ public final void checkKeyword(String message) {
 
 
 public static void replaceKeyword(String message, String value) {
+	if (keywordList == null) return;
 	String[] words = TextItem.split(message, " ");
 	for (int i = 0; i < words.length; i++) {
 		if (!words[i].equals("") && keywordList.toLowerCase().indexOf(words[i].toLowerCase()) >= 0) {

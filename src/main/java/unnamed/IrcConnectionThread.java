@@ -407,7 +407,7 @@ public final class IrcConnectionThread
                             prefixMode = 4;
                         }
                         if (names[k].charAt(0) == '%') {
-                            prefixMode = 4;
+                            prefixMode = 3;
                         }
                         if (names[k].charAt(0) == '+') {
                             prefixMode = 2;
@@ -469,6 +469,7 @@ public final class IrcConnectionThread
                             "WHOIS", (String)whoisBuffers.get(params[2].toUpperCase()), 8,
                             0);
                     server.showScreen(messageCanvas);
+                    whoisBuffers.remove(params[2].toUpperCase());
                     return;
                 }
                 case 317: {
@@ -575,7 +576,8 @@ public final class IrcConnectionThread
         whoisBuffers.put(key, text);
     }
 
-    // Splits a raw line into prefix, command with parameters, and trailing text.
+    // Splits a raw line into prefix, command with parameters, and trailing text, which follows the
+    // first " :" (a middle parameter may hold a colon).
     private static String[] splitIrcMessage(String line) {
         String[] result = new String[3];
         int start = 0;
@@ -586,9 +588,9 @@ public final class IrcConnectionThread
             result[0] = null;
         }
         int separator = 0;
-        if ((separator = line.indexOf(":", start)) != -1) {
+        if ((separator = line.indexOf(" :", start)) != -1) {
             result[1] = line.substring(start, separator);
-            result[2] = line.substring(separator + 1);
+            result[2] = line.substring(separator + 2);
         } else {
             if ((separator = line.lastIndexOf(32)) != -1) {
                 result[1] = line.substring(start, separator);

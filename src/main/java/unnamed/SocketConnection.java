@@ -15,6 +15,7 @@ import javax.microedition.io.StreamConnection;
 public final class SocketConnection extends Connection2 {
     private DataInputStream input;
     private DataOutputStream output;
+    private StreamConnection connection;
     private String encoding;
     private String pendingOutput;
     private boolean nonBlocking;
@@ -47,7 +48,7 @@ public final class SocketConnection extends Connection2 {
     public final String connect(String host, int port, String initialMessage) {
         try {
             // The third argument asks the platform to throw timeout exceptions.
-            StreamConnection connection = (StreamConnection) Connector.open(
+            this.connection = (StreamConnection) Connector.open(
                     "socket://" + host + ":" + port, Connector.READ_WRITE, true);
             this.input = connection.openDataInputStream();
             this.output = connection.openDataOutputStream();
@@ -78,6 +79,7 @@ public final class SocketConnection extends Connection2 {
                 if (this.input != null) {
                     this.input.close();
                 }
+                this.connection.close();
                 this.connected = false;
             } catch (Exception e) {
             }

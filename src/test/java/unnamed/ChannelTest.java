@@ -50,6 +50,20 @@ public class ChannelTest extends PeerTest {
     }
 
     @Test
+    public void quitDuringStoryRegistrationLeavesEveryChannel() throws Exception {
+        peer.send(":Bot!b@h JOIN :#two");
+        peer.send(":alice!a@h JOIN :#test");
+        peer.send(":alice!a@h JOIN :#two");
+        peer.send(":alice!a@h PRIVMSG #test :!сказка");
+        peer.expect("PRIVMSG #test");
+        peer.send(":alice!a@h QUIT :gone");
+        peer.sync();
+        ConnectionManager.chatMode = 0;
+        ConnectionManager.hintState = 0;
+        assertFalse(channel.hasUser("alice") || channel.connection.getChannelWindow("#two").hasUser("alice"));
+    }
+
+    @Test
     public void topicAndOwnKickAreShown() throws Exception {
         peer.send(":srv 332 Bot #test :old topic");
         peer.send(":alice!a@h TOPIC #test :new topic");
