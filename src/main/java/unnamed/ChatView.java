@@ -56,7 +56,8 @@ public final class ChatView {
 
     // -3 и -2 прокручивают на страницу, прочие отрицательные значения - в конец
     public final boolean scrollTo(int index) {
-        int viewLines = height / lineHeight;
+        // paint draws one line fewer than fits, so that many rows make a page.
+        int viewLines = height / lineHeight - 1;
         int maxScroll = capacity - freeSlots - viewLines;
         int oldOffset = scrollOffset;
         if (maxScroll < 0) maxScroll = 0;
@@ -79,7 +80,7 @@ public final class ChatView {
     public final boolean isAtBottom() {
         // maxPos may be negative while the buffer is shorter than the view, so an offset of 0
         // counts as bottom.
-        int maxPos = capacity - freeSlots - (height / lineHeight);
+        int maxPos = capacity - freeSlots - (height / lineHeight - 1);
         if(scrollOffset >= maxPos) return true;
         else return false;
     }
@@ -243,22 +244,22 @@ public final class ChatView {
         g.setColor(0);
         for (int i = 0; i < vpixels; i++) {
             l = leftPadding + 1;
-            // This maps view row i to a ring slot, starting after writeIndex so the oldest stored
-            // block comes first. For example, with capacity 10, writeIndex 3, freeSlots 0 and
-            // offset 2, row 0 reads slot (3+0+2+0+1)%10 = 6.
-            tmp = (writeIndex + freeSlots + scrollOffset + i + 1) % lines.length;
+            // This maps view row i to a ring slot, starting at the oldest stored block. For
+            // example, with capacity 10, writeIndex 3, freeSlots 0 and offset 2, row 0 reads slot
+            // (3+0+2+0)%10 = 5.
+            tmp = (writeIndex + freeSlots + scrollOffset + i) % lines.length;
             b = lines[tmp];
             lastParam = '\0';
             if (b != null) {
                 /*
                  * каждый элемент блока: символ параметров, за ним текст
                  */
-                if (b[0].charAt(1) == ' ' && !plainMode)
+                if (b[0].length() > 1 && b[0].charAt(1) == ' ' && !plainMode)
                     l = l + g.getFont().stringWidth(" ");
                 for (int j = 0; j < b.length; j++) {
                     oldParam = b[j].charAt(0);
                     s = b[j].substring(1);
-                    if(s.charAt(0) == ' ' && j == 0)
+                    if(j == 0 && s.length() > 0 && s.charAt(0) == ' ')
                         s = s.substring(1);
                     // Font and colors are changed only when the format char differs from the
                     // previous segment's.
@@ -280,9 +281,9 @@ public final class ChatView {
             } else break;
         }
         if (scrollbarVisible && capacity - freeSlots > vpixels) {
-            // Maps the scroll offset onto the track height. The +1 keeps the thumb off the top
-            // edge.
-            int offset = scrollOffset * height / (capacity - freeSlots - vpixels) + 1;
+            // Maps the scroll offset onto the track height less the 10-pixel thumb, so the thumb
+            // ends on the track at the bottom. The +1 keeps the thumb off the top edge.
+            int offset = scrollOffset * (height - 11) / (capacity - freeSlots - vpixels) + 1;
             g.setColor(200, 200, 200);
             g.fillRect(width - 3, originY, 2, height);
             g.setColor(0,0,0);

@@ -27,8 +27,9 @@ public final class GraphicsUtil {
         while (text.length() > 0) {
             int end;
             // Shrinks the prefix one character at a time from the whole remainder until it fits.
-            // Each line is the longest prefix that fits, with no word-boundary handling.
-            for (end = text.length(); end >= 0 & font.substringWidth(text, 0, end) > maxWidth;) {
+            // Each line is the longest prefix that fits, with no word-boundary handling, and holds
+            // at least one character even when that one is wider than maxWidth.
+            for (end = text.length(); end > 1 & font.substringWidth(text, 0, end) > maxWidth;) {
                 end--;
             }
             lines.addElement(text.substring(0, end));
@@ -49,8 +50,8 @@ public final class GraphicsUtil {
         Vector lines = new Vector();
         while (text.length() > 0) {
             int end;
-            // every character is counted as 8 pixels wide
-            for (end = text.length(); end >= 0 & text.substring(0, end).length() << 3 > maxWidth;) {
+            // every character is counted as 8 pixels wide; a line holds at least one
+            for (end = text.length(); end > 1 & text.substring(0, end).length() << 3 > maxWidth;) {
                 end--;
             }
             lines.addElement(text.substring(0, end));
@@ -88,12 +89,15 @@ public final class GraphicsUtil {
     }
 
     /**
-     * Each pass replaces the leftmost match, then searches the whole result again from the start.
+     * Each pass replaces the leftmost match, then searches on after the replacement, so a
+     * replacement that holds the search string is not replaced again. An empty search string
+     * changes nothing.
      */
     public static String replaceAll(String text, String find, String replacement) {
-        while (text.indexOf(find) > -1) {
-            text = text.substring(0, text.indexOf(find)) + replacement
-                    + text.substring(text.indexOf(find) + find.length());
+        int at = find.length() > 0 ? text.indexOf(find) : -1;
+        while (at > -1) {
+            text = text.substring(0, at) + replacement + text.substring(at + find.length());
+            at = text.indexOf(find, at + replacement.length());
         }
         return text;
     }

@@ -46,13 +46,13 @@ final class ItemLine {
     }
 
     public final boolean append(String text, CharRenderer widthRenderer) {
-        // Plain text is measured at 8 px per character, so 10 characters take 80 px. It is
-        // accepted under the same width - 5 limit.
+        // Plain text is measured at 8 px per character, so 10 characters take 80 px, and is 8 px
+        // high. It is accepted under the same width - 5 limit.
         if (usedWidth + (text.length() << 3) < window.width - 5) {
             usedWidth += text.length() << 3;
             items.addElement(new TextItem(window, text, widthRenderer));
-            if (maxHeight < 0) {
-                maxHeight = 0;
+            if (maxHeight < 8) {
+                maxHeight = 8;
                 for (int i = 0; i < items.size(); i++) {
                     if (((TextItem) items.elementAt(i)).textHeight < maxHeight) {
                         ((TextItem) items.elementAt(i)).textHeight = maxHeight;

@@ -98,6 +98,22 @@ public final class MessageCanvas extends Canvas {
         }
     }
 
+    protected final void showNotify() {
+        // A marquee stopped while the box was hidden starts again from the text it had reached.
+        if (titleScroller != null && !titleScroller.running) {
+            this.title = titleScroller.text;
+            this.titleScroller = new TitleScroller(this);
+            this.titleScroller.setPriority(1);
+            this.titleScroller.start();
+        }
+    }
+
+    protected final void hideNotify() {
+        if (titleScroller != null) {
+            titleScroller.running = false;
+        }
+    }
+
     public final void setTitle(String title) {
         this.title = title;
     }

@@ -72,7 +72,7 @@ final class TextLine {
         if(items.isEmpty())
             items.addElement(new ItemLine(owner));
         // замена знаков переноса строки
-        str = GraphicsUtil.replaceAll(str, "\r\n", "\n\n");
+        str = GraphicsUtil.replaceAll(str, "\r\n", "\n");
         str = GraphicsUtil.replaceAll(str, "\r", "\n");
         String[] lines = GraphicsUtil.split(str, "\n");
         for(int i = 0; i < lines.length; i++)

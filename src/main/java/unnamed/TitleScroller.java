@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Marquee thread that rotates the canvas title once every half second while running stays true.
+ * Marquee thread that rotates the canvas title once every half second while running stays true;
+ * the canvas clears it when hidden.
  */
 final class TitleScroller extends Thread {
-    private boolean running;
+    boolean running;
     private final MessageCanvas canvas;
-    private String text;
+    String text;
     private int visibleChars;
 
     public TitleScroller(MessageCanvas canvas) {
@@ -20,9 +21,8 @@ final class TitleScroller extends Thread {
 
     public final void run() {
         while (this.running) {
-            // This throws if visibleChars exceeds the text length, which can happen when the title
-            // is only slightly too wide.
-            this.canvas.title = this.text.substring(0, this.visibleChars);
+            // visibleChars can exceed the text length when the title is only slightly too wide.
+            this.canvas.title = this.text.substring(0, Math.min(this.visibleChars, this.text.length()));
             // Rotate the text by one character
             this.text = this.text.substring(1) + this.text.charAt(0);
             this.canvas.repaint(this.canvas.insetX + 10, canvas.insetY + 5, this.canvas.width - 25, this.canvas.lineHeight + 5);

@@ -108,7 +108,7 @@ public class RulesTest {
     @Test
     public void chatViewWrapsToItsWidthAndScrollsWithinItsLines() {
         Font font = Font.getDefaultFont();
-        ChatView view = new ChatView(0, 0, 80, font.getHeight() * 3, font, 6, true, false);
+        ChatView view = new ChatView(0, 0, 80, font.getHeight() * 4, font, 6, true, false);
         String text = "one two three four five six seven eight nine ten";
         view.appendWrapped(new String[] { "\u00f0" + text });
         String[][] lines = (String[][]) get(view, "lines");

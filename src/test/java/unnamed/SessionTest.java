@@ -4,7 +4,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
@@ -23,6 +25,27 @@ public class SessionTest extends PeerTest {
     private static ConnectionManager showing(ConnectionManager window) {
         await(window);
         return window;
+    }
+
+    /** The texts the view draws, top row first. */
+    private static String drawn(ChatView view) {
+        final StringBuffer texts = new StringBuffer();
+        view.paint(new Graphics() {
+            private Font font;
+
+            public void setFont(Font f) {
+                font = f;
+            }
+
+            public Font getFont() {
+                return font;
+            }
+
+            public void drawString(String s, int x, int y, int anchor) {
+                texts.append(s).append('|');
+            }
+        });
+        return texts.toString();
     }
 
     @Test
@@ -72,8 +95,15 @@ public class SessionTest extends PeerTest {
         showing(status);
         ChatView view = (ChatView) get(status, "textView");
         assertTrue(view.isAtBottom());
+        assertTrue(drawn(view), drawn(view).endsWith("-srv- line 39|"));
         status.keyPressed(Canvas.KEY_NUM1);
         assertFalse(view.isAtBottom());
+        String[] oldest = ((String[][]) get(view, "lines"))[0];
+        StringBuffer row = new StringBuffer();
+        for (int j = 0; j < oldest.length; j++) {
+            row.append(oldest[j].substring(j == 0 && oldest[j].charAt(1) == ' ' ? 2 : 1)).append('|');
+        }
+        assertTrue(drawn(view), drawn(view).startsWith(row.toString()));
         status.keyPressed(Canvas.KEY_NUM9);
         status.keyPressed(Canvas.KEY_NUM7);
         assertTrue(view.isAtBottom());
