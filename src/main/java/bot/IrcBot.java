@@ -151,14 +151,12 @@ public class IrcBot extends MIDlet implements CommandListener {
             Form bubble = new Form("Ok");
             bubble.append("соединение...");
             display.setCurrent(bubble);
-            // The quit message field is stored in version, so the profile's quit text is taken
-            // from there.
-            quitMessage = settings.version;
-            // The connection is created and connected before the chat view and reader thread,
-            // which both receive it.
-            session = new SocketConnection(settings.autoConnect, settings.charset);
+            quitMessage = settings.quitMessage;
+            // The connection is created and given its UTF-8 options before the chat view and
+            // reader thread, which both receive it.
+            session = new SocketConnection(settings.nonBlockingRead, settings.charset);
 
-            session.connect(settings.logEnabled, settings.notifyEnabled);
+            session.setUtf8(settings.readUtf8, settings.writeUtf8);
             // Вид чата
             chatView = new Connection(settings, display);
             reader = new IrcConnectionThread(settings, session, chatView);
@@ -232,16 +230,14 @@ public class IrcBot extends MIDlet implements CommandListener {
 
                     settings.profileName = profileNameField.getString();
                     settings.nickname = nickField.getString();
-                    settings.userName = secondNickField.getString();
+                    settings.secondNick = secondNickField.getString();
                     settings.server = serverField.getString();
                     settings.port = parsePort(portField.getString());
                     settings.channels = channelsField.getString();
                     settings.ident = identField.getString();
                     settings.realName = realNameField.getString();
-                    // The NickServ password field is kept in awayMessage and the quit message
-                    // field in version, and the form reads them back from the same members.
-                    settings.awayMessage = nickServPwdField.getString();
-                    settings.version = quitMsgField.getString();
+                    settings.nickServPassword = nickServPwdField.getString();
+                    settings.quitMessage = quitMsgField.getString();
                     settings.password = pwdField.getString();
 
                     if (editing == true) {
@@ -281,11 +277,11 @@ public class IrcBot extends MIDlet implements CommandListener {
                 if (command == okCmd) {
                     // Indices 0 to 4 follow the order the options are appended in the advanced
                     // form, so that order must not change.
-                    settings.autoConnect = advancedOptions.isSelected(0);
-                    settings.autoReconnect = advancedOptions.isSelected(1);
-                    settings.logEnabled = advancedOptions.isSelected(2);
-                    settings.notifyEnabled = advancedOptions.isSelected(3);
-                    BotConfig.debugMode = advancedOptions.isSelected(4);
+                    settings.nonBlockingRead = advancedOptions.isSelected(0);
+                    settings.allServerMessages = advancedOptions.isSelected(1);
+                    settings.readUtf8 = advancedOptions.isSelected(2);
+                    settings.writeUtf8 = advancedOptions.isSelected(3);
+                    BotConfig.greetJoiners = advancedOptions.isSelected(4);
                     // The charset is stored as the shown label, and the advanced form maps it back
                     // to a row by that exact text.
                     settings.charset = encodingChoice.getString(encodingChoice.getSelectedIndex());
@@ -338,15 +334,15 @@ public class IrcBot extends MIDlet implements CommandListener {
             // may already hold.
             profileNameField = new TextField(lang.lookup("ProfileName"), settings.profileName, 10, TextField.ANY);
             nickField = new TextField(lang.lookup("Nick"), settings.nickname, 20, TextField.ANY);
-            secondNickField = new TextField(lang.lookup("SecondNick"), settings.userName, 20, TextField.ANY);
+            secondNickField = new TextField(lang.lookup("SecondNick"), settings.secondNick, 20, TextField.ANY);
             serverField = new TextField(lang.lookup("IRCserver"), settings.server, 200, TextField.URL);
             // Five NUMERIC digits allow up to 99999, and parsePort does not range-check it.
             portField = new TextField(lang.lookup("Port"), (new Integer(settings.port)).toString(), 5, TextField.NUMERIC);
             channelsField = new TextField(lang.lookup("Channels"), settings.channels, 600, TextField.ANY);
             identField = new TextField(lang.lookup("Ident"), settings.ident, 25, TextField.ANY);
             realNameField = new TextField(lang.lookup("RealName"), settings.realName, 50, TextField.ANY);
-            nickServPwdField = new TextField(lang.lookup("nspwd"), settings.awayMessage, 30, TextField.PASSWORD);
-            quitMsgField = new TextField(lang.lookup("quitmsg"), settings.version, 255, TextField.ANY);
+            nickServPwdField = new TextField(lang.lookup("nspwd"), settings.nickServPassword, 30, TextField.PASSWORD);
+            quitMsgField = new TextField(lang.lookup("quitmsg"), settings.quitMessage, 255, TextField.ANY);
             pwdField = new TextField(lang.lookup("pwd"), settings.password, 10, TextField.PASSWORD);
 
             Form configForm = new Form(lang.lookup("Configuration"));
@@ -394,11 +390,11 @@ public class IrcBot extends MIDlet implements CommandListener {
             advancedOptions.append(lang.lookup("wutf8"), null);
             advancedOptions.append(lang.lookup("usehello"), null);
 
-            advancedOptions.setSelectedIndex(0, settings.autoConnect);
-            advancedOptions.setSelectedIndex(1, settings.autoReconnect);
-            advancedOptions.setSelectedIndex(2, settings.logEnabled);
-            advancedOptions.setSelectedIndex(3, settings.notifyEnabled);
-            advancedOptions.setSelectedIndex(4, BotConfig.debugMode);
+            advancedOptions.setSelectedIndex(0, settings.nonBlockingRead);
+            advancedOptions.setSelectedIndex(1, settings.allServerMessages);
+            advancedOptions.setSelectedIndex(2, settings.readUtf8);
+            advancedOptions.setSelectedIndex(3, settings.writeUtf8);
+            advancedOptions.setSelectedIndex(4, BotConfig.greetJoiners);
 
             encodingChoice = new ChoiceGroup(lang.lookup("Encoding"), Choice.POPUP);
             encodingChoice.append("ISO-8859-1", null);
@@ -485,12 +481,12 @@ public class IrcBot extends MIDlet implements CommandListener {
         }
         line += "\r\n";
         String badChars;
-        // A non-null result from send is shown in the status window; reconnectNeeded is set either
+        // A non-null result from send is shown in the status window; flushNeeded is set either
         // way.
         if ((badChars = session.send(line)) != null) {
             chatView.getStatusWindow().showWarning(badChars);
         }
-        reader.reconnectNeeded = true;
+        reader.flushNeeded = true;
     }
 
     /**
@@ -506,7 +502,7 @@ public class IrcBot extends MIDlet implements CommandListener {
         if ((badChars = session.send(fullCmd)) != null) {
             chatView.getStatusWindow().showWarning(badChars);
         }
-        reader.reconnectNeeded = true;
+        reader.flushNeeded = true;
     }
 
     public static String getSiteAddress() {

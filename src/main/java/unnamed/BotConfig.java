@@ -19,29 +19,29 @@ public final class BotConfig {
     /** Index of the currently selected profile */
     public int currentProfile = -1;
 
-    /** Whether to connect automatically on startup */
-    public boolean autoConnect = false;
+    /** Whether the socket is read only when bytes are waiting (advanced option 1) */
+    public boolean nonBlockingRead = false;
 
-    /** Whether to reconnect after unexpected disconnect */
-    public boolean autoReconnect = true;
+    /** Whether server lines the bot does not handle are shown in the status window */
+    public boolean allServerMessages = true;
 
     /** Character encoding for IRC messages */
     public String charset = "Windows-1251";
 
-    /** Whether inline logging is enabled */
-    public boolean logEnabled = true;
+    /** Whether lines from the server are read as UTF-8 */
+    public boolean readUtf8 = true;
 
-    /** Whether message notifications are enabled */
-    public boolean notifyEnabled = false;
+    /** Whether lines to the server are written as UTF-8 */
+    public boolean writeUtf8 = false;
 
-    /** Whether debug logging is enabled */
-    public static boolean debugMode = false;
+    /** Whether a user who joins gets the date and the day's holiday */
+    public static boolean greetJoiners = false;
 
     /** Maximum number of messages retained in the inline log */
     int historyLimit = 50;
 
-    /** Display width */
-    public static int displayWidth = 640;
+    /** Length past which the chat view's recent text is dropped */
+    public static int recentTextLimit = 640;
 
     /** Command prefix used with !commands */
     public static String commandPrefix = "!";
@@ -52,26 +52,26 @@ public final class BotConfig {
     /** Hostmask patterns for bot administrators */
     public static String admins = "";
 
-    /** Whether to display join events in the log */
-    boolean showJoins = true;
+    /** Whether windows draw the title and clock bar */
+    boolean fullScreenTitle = true;
 
-    /** Whether to display quit events in the log */
-    boolean showQuits = true;
+    /** Whether window lines start with the time */
+    boolean showTimestamp = true;
 
-    /** Whether to display nickname changes in the log */
-    boolean showNicks = true;
+    /** Whether window lines keep their own formats; otherwise a line is one plain run */
+    boolean wrapLines = true;
 
-    /** Whether to display timestamps in the log window */
-    boolean showTimestamps = true;
+    /** Whether mIRC colour and style codes in window lines are applied */
+    boolean splitLines = true;
 
-    /** Chat ignore level */
-    int ignoreLevel = 0;
+    /** Window font: 0 small, 2 large, 3 small in plain mode, others medium */
+    int fontSize = 0;
 
     /** Connection state flag */
     boolean running = false;
 
-    /** Retry limit for reconnect attempts */
-    int retryLimit = 10;
+    /** Seconds after which the reader thread sends what is pending anyway */
+    int flushSeconds = 10;
 
     /** Record store IDs for each profile */
     private int[] recordIds;
@@ -79,15 +79,15 @@ public final class BotConfig {
     // Current profile fields
     public String profileName;
     public String nickname;
-    public String userName;
+    public String secondNick;
     public String password;
     public int port;
     public String channels;
     public String ident;
     public String realName;
     public String server;
-    public String version;
-    public String awayMessage;
+    public String quitMessage;
+    public String nickServPassword;
 
     /**
      * Loads persistent configuration from RMS.
@@ -146,18 +146,17 @@ public final class BotConfig {
 
                 // Display settings are written inline in the same field order the else branch
                 // reads them back from record 4.
-                BotConfig config = this;
                 try {
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     DataOutputStream out;
                     byte[] bytes;
 
                     out = new DataOutputStream(buffer);
-                    out.writeBoolean(config.showJoins);
-                    out.writeBoolean(config.showQuits);
-                    out.writeBoolean(config.showNicks);
-                    out.writeBoolean(config.showTimestamps);
-                    out.writeInt(config.ignoreLevel);
+                    out.writeBoolean(fullScreenTitle);
+                    out.writeBoolean(showTimestamp);
+                    out.writeBoolean(wrapLines);
+                    out.writeBoolean(splitLines);
+                    out.writeInt(fontSize);
                     bytes = buffer.toByteArray();
                     out.close();
                     buffer.close();
@@ -176,24 +175,24 @@ public final class BotConfig {
 
                 DataInputStream dis = new DataInputStream(
                         new ByteArrayInputStream(store.getRecord(3)));
-                autoConnect = dis.readBoolean();
-                autoReconnect = dis.readBoolean();
+                nonBlockingRead = dis.readBoolean();
+                allServerMessages = dis.readBoolean();
                 charset = dis.readUTF();
-                logEnabled = dis.readBoolean();
-                notifyEnabled = dis.readBoolean();
-                debugMode = dis.readBoolean();
+                readUtf8 = dis.readBoolean();
+                writeUtf8 = dis.readBoolean();
+                greetJoiners = dis.readBoolean();
                 historyLimit = dis.readInt();
-                displayWidth = dis.readInt();
+                recentTextLimit = dis.readInt();
                 commandPrefix = dis.readUTF();
                 owner = dis.readUTF();
                 admins = dis.readUTF();
 
                 dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(4)));
-                showJoins = dis.readBoolean();
-                showQuits = dis.readBoolean();
-                showNicks = dis.readBoolean();
-                showTimestamps = dis.readBoolean();
-                ignoreLevel = dis.readInt();
+                fullScreenTitle = dis.readBoolean();
+                showTimestamp = dis.readBoolean();
+                wrapLines = dis.readBoolean();
+                splitLines = dis.readBoolean();
+                fontSize = dis.readInt();
                 dis.close();
             }
 
@@ -258,14 +257,14 @@ public final class BotConfig {
         if (index < 0) {
             profileName = "IRC";
             nickname = "Bot";
-            userName = "";
+            secondNick = "";
             password = "";
             port = 6667;
             this.channels = "";
             ident = "bot";
             realName = "Bot";
-            awayMessage = "";
-            this.version = new StringBuffer()
+            nickServPassword = "";
+            this.quitMessage = new StringBuffer()
                     .append(IrcBot.getBotName())
                     .append(" ")
                     .append(IrcBot.getAuthorTag())
@@ -286,15 +285,15 @@ public final class BotConfig {
                     // Field order must match the write order in saveProfile.
                     profileName = dis.readUTF();
                     nickname = dis.readUTF();
-                    userName = dis.readUTF();
+                    secondNick = dis.readUTF();
                     password = dis.readUTF();
                     port = dis.readInt();
                     this.channels = dis.readUTF();
                     ident = dis.readUTF();
                     realName = dis.readUTF();
-                    awayMessage = dis.readUTF();
+                    nickServPassword = dis.readUTF();
                     server = dis.readUTF();
-                    this.version = dis.readUTF();
+                    this.quitMessage = dis.readUTF();
                 }
 
                 store.closeRecordStore();
@@ -323,15 +322,15 @@ public final class BotConfig {
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeUTF(profileName);
             dos.writeUTF(nickname);
-            dos.writeUTF(userName);
+            dos.writeUTF(secondNick);
             dos.writeUTF(password);
             dos.writeInt(port);
             dos.writeUTF(this.channels);
             dos.writeUTF(ident);
             dos.writeUTF(realName);
-            dos.writeUTF(awayMessage);
+            dos.writeUTF(nickServPassword);
             dos.writeUTF(server);
-            dos.writeUTF(this.version);
+            dos.writeUTF(this.quitMessage);
             byte[] data = bos.toByteArray();
             dos.close();
 
@@ -471,14 +470,14 @@ public final class BotConfig {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeBoolean(autoConnect);
-            dos.writeBoolean(autoReconnect);
+            dos.writeBoolean(nonBlockingRead);
+            dos.writeBoolean(allServerMessages);
             dos.writeUTF(charset);
-            dos.writeBoolean(logEnabled);
-            dos.writeBoolean(notifyEnabled);
-            dos.writeBoolean(debugMode);
+            dos.writeBoolean(readUtf8);
+            dos.writeBoolean(writeUtf8);
+            dos.writeBoolean(greetJoiners);
             dos.writeInt(historyLimit);
-            dos.writeInt(displayWidth);
+            dos.writeInt(recentTextLimit);
             dos.writeUTF(commandPrefix);
             dos.writeUTF(owner);
             dos.writeUTF(admins);

@@ -150,7 +150,7 @@ public final class ChatView {
                                 wrappedSegment = "";
                                 segmentToWrap = " " + segmentToWrap;
                                 recentText = recentText + " " + segmentToWrap;
-                                if(recentText.length() > BotConfig.displayWidth) recentText = "";
+                                if(recentText.length() > BotConfig.recentTextLimit) recentText = "";
                             } else {
                                 if(plainMode) {
                                     splitIndex = 1;
@@ -217,7 +217,7 @@ public final class ChatView {
             currentLine.addElement(segmentToWrap);
             charParams.addElement(new Character(formatChar));
             recentText = recentText + " " + segmentToWrap;
-            if (recentText.length() > BotConfig.displayWidth) recentText = "";
+            if (recentText.length() > BotConfig.recentTextLimit) recentText = "";
             if(segmentToWrap.length() > 0 && segmentToWrap.charAt(segmentToWrap.length() - 1) == ' ') previousEndedWithSpace = true;
             else previousEndedWithSpace = false;
         }

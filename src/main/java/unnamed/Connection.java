@@ -16,11 +16,11 @@ import javax.microedition.rms.RecordStore;
 public final class Connection {
     private Display display;
     private ConnectionManager statusWindow;
-    private boolean timestamps;
-    private boolean notices;
+    private boolean fullScreenTitle;
+    private boolean showTimestamp;
     private boolean paused;
-    private boolean beep;
-    private boolean compact;
+    private boolean wrapLines;
+    private boolean splitLines;
     private int fontSize;
     private int maxLines;
     private Hashtable channels;
@@ -47,12 +47,12 @@ public final class Connection {
     public Connection(BotConfig cs, Display display) {
         this.label = cs.nickname;
         this.modified = false;
-        this.timestamps = cs.showJoins;
-        this.notices = cs.showQuits;
-        this.fontSize = cs.ignoreLevel;
+        this.fullScreenTitle = cs.fullScreenTitle;
+        this.showTimestamp = cs.showTimestamp;
+        this.fontSize = cs.fontSize;
         this.maxLines = cs.historyLimit;
-        this.beep = cs.showNicks;
-        this.compact = cs.showTimestamps;
+        this.wrapLines = cs.wrapLines;
+        this.splitLines = cs.splitLines;
         this.display = display;
         this.paused = false;
         this.channels = new Hashtable();
@@ -65,7 +65,7 @@ public final class Connection {
         // The status window is the first one added, so it sits at index 0, which refresh() relies
         // on.
         this.statusWindow = new ConnectionManager(this, IrcBot.lang.lookup("statuswin"), 0, null,
-                this.timestamps, this.notices, this.beep, this.compact, this.fontSize, this.maxLines);
+                this.fullScreenTitle, this.showTimestamp, this.wrapLines, this.splitLines, this.fontSize, this.maxLines);
         this.addWindow(this.statusWindow);
     }
 
@@ -83,8 +83,8 @@ public final class Connection {
         ConnectionManager window;
         if ((window = (ConnectionManager) this.channels
                 .get(s.toUpperCase())) == null) {
-            window = new ConnectionManager(this, s, 1, null, this.timestamps, this.notices, this.beep,
-                    this.compact, this.fontSize, this.maxLines);
+            window = new ConnectionManager(this, s, 1, null, this.fullScreenTitle, this.showTimestamp, this.wrapLines,
+                    this.splitLines, this.fontSize, this.maxLines);
             this.channels.put(s.toUpperCase(), window);
             this.addWindow(window);
         }
@@ -100,8 +100,8 @@ public final class Connection {
         ConnectionManager window;
         if ((window = (ConnectionManager) this.queries
                 .get(s.toUpperCase())) == null) {
-            window = new ConnectionManager(this, s, 2, null, this.timestamps, this.notices, this.beep,
-                    this.compact, this.fontSize, this.maxLines);
+            window = new ConnectionManager(this, s, 2, null, this.fullScreenTitle, this.showTimestamp, this.wrapLines,
+                    this.splitLines, this.fontSize, this.maxLines);
             this.queries.put(s.toUpperCase(), window);
         }
 

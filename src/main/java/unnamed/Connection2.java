@@ -32,7 +32,7 @@ public abstract class Connection2 {
      * Keeps the advanced options: whether lines read are UTF-8 and whether lines are written in
      * UTF-8. The socket itself is opened later by the reader thread.
      */
-    public final void connect(boolean readUtf8, boolean writeUtf8) {
+    public final void setUtf8(boolean readUtf8, boolean writeUtf8) {
         this.readUtf8 = readUtf8;
         this.writeUtf8 = writeUtf8;
     }

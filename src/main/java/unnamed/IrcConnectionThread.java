@@ -13,35 +13,35 @@ public final class IrcConnectionThread
     private String host;
     private int port;
     private String password;
-    private String nickname;
+    private String secondNick;
     private boolean nickTaken;
     private String ident;
     private String realName;
     private String nickservPassword;
     private String[] channels;
-    private boolean autoReconnect;
+    private boolean nonBlockingRead;
     private boolean showRawLines;
-    private int reconnectDelay;
-    public boolean reconnectNeeded;
+    private int flushSeconds;
+    public boolean flushNeeded;
     private Hashtable whoisBuffers;
-    private boolean showDate = BotConfig.debugMode;
+    private boolean greetJoiners = BotConfig.greetJoiners;
 
     public IrcConnectionThread(BotConfig config, Connection2 settings, Connection server) {
         this.settings = settings;
         this.server = server;
-        nickname = config.userName;
+        secondNick = config.secondNick;
         host = config.server;
         password = config.password;
         ident = config.ident;
         realName = config.realName;
-        nickservPassword = config.awayMessage;
+        nickservPassword = config.nickServPassword;
         port = config.port;
-        autoReconnect = config.autoConnect;
-        reconnectDelay = config.retryLimit;
-        showRawLines = config.autoReconnect;
+        nonBlockingRead = config.nonBlockingRead;
+        flushSeconds = config.flushSeconds;
+        showRawLines = config.allServerMessages;
         channels = config.getChannels();
         whoisBuffers = new Hashtable();
-        reconnectNeeded = false;
+        flushNeeded = false;
         nickTaken = false;
     }
 
@@ -76,12 +76,12 @@ public final class IrcConnectionThread
             }
             catch (InterruptedException interruptedException) {
             }
-            if (++ticks >= reconnectDelay << 1 && reconnectDelay != 0) {
-                reconnectNeeded = true;
+            if (++ticks >= flushSeconds << 1 && flushSeconds != 0) {
+                flushNeeded = true;
             }
-            if (reconnectNeeded || autoReconnect) {
+            if (flushNeeded || nonBlockingRead) {
                 pending = settings.flushPending();
-                reconnectNeeded = false;
+                flushNeeded = false;
                 ticks = 0;
             }
             if (pending == null) {
@@ -322,7 +322,7 @@ public final class IrcConnectionThread
                     return;
                 }
                 if (params[0].equals("JOIN")) {
-                    if (showDate) {
+                    if (greetJoiners) {
                         int month = 0;
                         Calendar now = Calendar.getInstance();
                         if (now.get(2) >= 0 && now.get(2) <= 11) {
@@ -394,7 +394,7 @@ public final class IrcConnectionThread
                             IrcBot.sendLine(new StringBuffer().append("MODE ").append(channels[k].trim()).toString());
                         }
                     }
-                    reconnectNeeded = true;
+                    flushNeeded = true;
                     break;
                 }
                 case 353: {
@@ -453,10 +453,10 @@ public final class IrcConnectionThread
                 case 431: 
                 case 432: 
                 case 433: {
-                    if (nickTaken || nickname.trim().equals("")) break;
-                    server.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("nickinuse")).append(" '").append(nickname).append("'").toString());
-                    IrcBot.sendLine(new StringBuffer().append("NICK ").append(nickname).toString());
-                    server.label = nickname;
+                    if (nickTaken || secondNick.trim().equals("")) break;
+                    server.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("nickinuse")).append(" '").append(secondNick).append("'").toString());
+                    IrcBot.sendLine(new StringBuffer().append("NICK ").append(secondNick).toString());
+                    server.label = secondNick;
                     nickTaken = true;
                     return;
                 }

@@ -116,7 +116,7 @@ public class GamesTest extends PeerTest {
         ((ChoiceGroup) form.get(0)).setSelectedIndex(4, true);
         press(OK);
         connect(peer);
-        BotConfig.debugMode = false;
+        BotConfig.greetJoiners = false;
         peer.send(":carol!c@h JOIN :#test");
         Calendar now = Calendar.getInstance();
         int day = now.get(Calendar.DAY_OF_MONTH);

@@ -95,6 +95,6 @@ public class MenuTest {
         assertEquals("[true, false, false, true, true]", java.util.Arrays.toString(flags));
         ChoiceGroup encoding = (ChoiceGroup) form.get(1);
         assertEquals("KOI8-R", encoding.getString(encoding.getSelectedIndex()));
-        BotConfig.debugMode = false;
+        BotConfig.greetJoiners = false;
     }
 }

@@ -65,7 +65,7 @@ public class RulesTest {
     private static void roundTrip(boolean readUtf8, boolean writeUtf8, String wire) throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         SocketConnection session = new SocketConnection(false, "KOI8-R");
-        session.connect(readUtf8, writeUtf8);
+        session.setUtf8(readUtf8, writeUtf8);
         assertNull(session.connect("127.0.0.1", server.getLocalPort(), "NICK Тест\r\n"));
         Socket socket = server.accept();
         socket.setSoTimeout(5000);
