@@ -37,7 +37,7 @@ public final class Connection {
     public static int retryCount;
     public static String encoding;
     private Vector storedLines;
-    public String label;
+    public String nick;
     public boolean modified;
 
     /**
@@ -45,7 +45,7 @@ public final class Connection {
      * display options read from cs here.
      */
     public Connection(BotConfig cs, Display display) {
-        this.label = cs.nickname;
+        this.nick = cs.nickname;
         this.modified = false;
         this.fullScreenTitle = cs.fullScreenTitle;
         this.showTimestamp = cs.showTimestamp;

@@ -645,12 +645,12 @@ public final void renameUser(String oldNick, String newNick) {
 	if ((newHost = TextItem.afterComma(oldUser)).equals("")) {
 		newHost = TextItem.afterComma(newNick);
 	}
-	boolean self = connection.label.equals(TextItem.beforeComma(oldUser.substring(1)));	
+	boolean self = connection.nick.equals(TextItem.beforeComma(oldUser.substring(1)));	
 	char letter = oldUser.charAt(0);
 	removeUser(oldNick);
 	addUser(letter, TextItem.beforeComma(newNick), newHost);
 	if (self) {
-		connection.label = TextItem.beforeComma(newNick);
+		connection.nick = TextItem.beforeComma(newNick);
 	}
 }
 

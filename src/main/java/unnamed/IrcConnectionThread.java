@@ -8,8 +8,8 @@ import java.util.Hashtable;
 
 public final class IrcConnectionThread
         extends Thread {
-    private Connection2 settings;
-    private Connection server;
+    private Connection2 session;
+    private Connection connection;
     private String host;
     private int port;
     private String password;
@@ -26,9 +26,9 @@ public final class IrcConnectionThread
     private Hashtable whoisBuffers;
     private boolean greetJoiners = BotConfig.greetJoiners;
 
-    public IrcConnectionThread(BotConfig config, Connection2 settings, Connection server) {
-        this.settings = settings;
-        this.server = server;
+    public IrcConnectionThread(BotConfig config, Connection2 session, Connection connection) {
+        this.session = session;
+        this.connection = connection;
         secondNick = config.secondNick;
         host = config.server;
         password = config.password;
@@ -47,10 +47,8 @@ public final class IrcConnectionThread
 
     public final void run() {
         String login = "";
-        String host = this.host;
-        int port = this.port;
-        server.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("connectwith")).append(" ").append(host).append(":").append(port).toString());
-        String nick = server.label.equals("") ? "bot_usr" : server.label;
+        connection.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("connectwith")).append(" ").append(host).append(":").append(port).toString());
+        String nick = connection.nick.equals("") ? "bot_usr" : connection.nick;
         String user = ident.equals("") ? nick : ident;
         String name = realName.equals("") ? "bot user" : realName;
         if (!TextItem.isEmptyString(password)) {
@@ -59,18 +57,18 @@ public final class IrcConnectionThread
         String withNick = new StringBuffer().append(login).append("NICK ").append(nick).append("\r\n").toString();
         String withUser = new StringBuffer().append(withNick).append("USER ").append(user).append(" 8 * :").append(name).append("\r\n").toString();
         String error = null;
-        if ((error = settings.connect(host, port, withUser)) == null) {
+        if ((error = session.connect(host, port, withUser)) == null) {
             readLoop();
         } else {
-            server.getStatusWindow().showWarning(error);
+            connection.getStatusWindow().showWarning(error);
         }
-        server.refresh();
+        connection.refresh();
     }
 
     private void readLoop() {
         String pending = null;
         int ticks = 0;
-        while (settings.isConnected()) {
+        while (session.isConnected()) {
             try {
                 Thread.sleep(500L);
             }
@@ -80,15 +78,15 @@ public final class IrcConnectionThread
                 flushNeeded = true;
             }
             if (flushNeeded || nonBlockingRead) {
-                pending = settings.flushPending();
+                pending = session.flushPending();
                 flushNeeded = false;
                 ticks = 0;
             }
             if (pending == null) {
-                while (settings.hasData()) {
+                while (session.hasData()) {
                     String trimmed;
                     String line;
-                    if ((line = settings.readLine()) == null) continue;
+                    if ((line = session.readLine()) == null) continue;
                     int start = 0;
                     int end = line.length() - 1;
                     // strip leading and trailing spaces
@@ -103,10 +101,10 @@ public final class IrcConnectionThread
                 }
             }
             if (pending == null) continue;
-            server.getStatusWindow().showWarning(pending);
+            connection.getStatusWindow().showWarning(pending);
             pending = null;
         }
-        server.getStatusWindow().showWarning(IrcBot.lang.lookup("disconnectsrv"));
+        connection.getStatusWindow().showWarning(IrcBot.lang.lookup("disconnectsrv"));
     }
 
     private void handleLine(String line) {
@@ -115,8 +113,8 @@ public final class IrcConnectionThread
             String[] parts;
             int numeric;
             if (line.indexOf("ERROR ") == 0) {
-                server.getStatusWindow().showWarning(line);
-                settings.disconnect();
+                connection.getStatusWindow().showWarning(line);
+                session.disconnect();
                 return;
             }
             if ((parts = IrcConnectionThread.splitIrcMessage(line))[1] == null) {
@@ -131,9 +129,9 @@ public final class IrcConnectionThread
                 return;
             }
             String sender = parts[0];
-            if (parts[0].indexOf(33) >= 0) {
-                sender = parts[0].substring(0, parts[0].indexOf(33));
-                userHost = parts[0].substring(parts[0].indexOf(33) + 1);
+            if (parts[0].indexOf('!') >= 0) {
+                sender = parts[0].substring(0, parts[0].indexOf('!'));
+                userHost = parts[0].substring(parts[0].indexOf('!') + 1);
             }
             String firstWord = "";
             if (parts[2] == null) {
@@ -155,7 +153,7 @@ public final class IrcConnectionThread
                     // modes that always take an argument, and modes that take one only when set
                     String argModes = "beIqd,k";
                     String setArgModes = "lfJ";
-                    if (TextItem.isCommentLine(params[1])) {
+                    if (TextItem.isChannelName(params[1])) {
                         String[] modeArgs = new String[3];
                         argIndex = 0;
                         boolean adding = true;
@@ -182,7 +180,7 @@ public final class IrcConnectionThread
                                 }
                                 case 'o': {
                                     if (modeArgs[argIndex] != null) {
-                                        server.getChannelWindow(params[1]).setUserMode('\u0004', modeArgs[argIndex], adding);
+                                        connection.getChannelWindow(params[1]).setUserMode('\u0004', modeArgs[argIndex], adding);
                                         ++argIndex;
                                         break;
                                     }
@@ -190,7 +188,7 @@ public final class IrcConnectionThread
                                 }
                                 case 'h': {
                                     if (modeArgs[argIndex] != null) {
-                                        server.getChannelWindow(params[1]).setUserMode('\u0003', modeArgs[argIndex], adding);
+                                        connection.getChannelWindow(params[1]).setUserMode('\u0003', modeArgs[argIndex], adding);
                                         ++argIndex;
                                         break;
                                     }
@@ -198,7 +196,7 @@ public final class IrcConnectionThread
                                 }
                                 case 'v': {
                                     if (modeArgs[argIndex] != null) {
-                                        server.getChannelWindow(params[1]).setUserMode('\u0002', modeArgs[argIndex], adding);
+                                        connection.getChannelWindow(params[1]).setUserMode('\u0002', modeArgs[argIndex], adding);
                                         ++argIndex;
                                         break;
                                     }
@@ -206,14 +204,14 @@ public final class IrcConnectionThread
                                 }
                                 case '&': {
                                     if (modeArgs[argIndex] != null) {
-                                        server.getChannelWindow(params[1]).setUserMode('\u0001', modeArgs[argIndex], adding);
+                                        connection.getChannelWindow(params[1]).setUserMode('\u0001', modeArgs[argIndex], adding);
                                         ++argIndex;
                                         break;
                                     }
                                     break;
                                 }
                                 default: {
-                                    server.getChannelWindow(params[1]).setPrefix(modeChar, adding);
+                                    connection.getChannelWindow(params[1]).setPrefix(modeChar, adding);
                                     if (argModes.indexOf(new StringBuffer().append("").append(modeChar).toString()) >= 0) {
                                         ++argIndex;
                                         break;
@@ -229,7 +227,7 @@ public final class IrcConnectionThread
                         for (int k = 0; k < 3 && modeArgs[k] != null; ++k) {
                             text = new StringBuffer().append(text).append(" ").append(modeArgs[k]).toString();
                         }
-                        server.getChannelWindow(params[1]).showPlain(text);
+                        connection.getChannelWindow(params[1]).showPlain(text);
                     }
                     return;
                 }
@@ -244,19 +242,19 @@ public final class IrcConnectionThread
                         while ((start = parts[2].indexOf('\u0001', end + 1)) != -1 && (end = parts[2].indexOf('\u0001', start + 1)) != -1) {
                             String command;
                             ctcpBody = parts[2].substring(start + 1, end);
-                            if (ctcpBody.indexOf(32) != -1) {
-                                command = ctcpBody.substring(0, ctcpBody.indexOf(32)).toUpperCase();
-                                ctcpArgs = ctcpBody.substring(ctcpBody.indexOf(32));
+                            if (ctcpBody.indexOf(' ') != -1) {
+                                command = ctcpBody.substring(0, ctcpBody.indexOf(' ')).toUpperCase();
+                                ctcpArgs = ctcpBody.substring(ctcpBody.indexOf(' '));
                             } else {
                                 command = ctcpBody.toUpperCase();
                                 ctcpArgs = "";
                             }
                             if (command.equals("ACTION")) {
                                 if (target == '#' || target == '&' || target == '!') {
-                                    server.getChannelWindow(params[1]).showPlain(new StringBuffer().append("* ").append(sender).append(" ").append(ctcpArgs).toString());
+                                    connection.getChannelWindow(params[1]).showPlain(new StringBuffer().append("* ").append(sender).append(" ").append(ctcpArgs).toString());
                                     continue;
                                 }
-                                server.getQueryWindow(sender).showPlain(new StringBuffer().append("* ").append(sender).append(" ").append(ctcpArgs).toString());
+                                connection.getQueryWindow(sender).showPlain(new StringBuffer().append("* ").append(sender).append(" ").append(ctcpArgs).toString());
                                 continue;
                             }
                             if (command.equals("PING")) {
@@ -267,30 +265,30 @@ public final class IrcConnectionThread
                                 IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(sender).append(" :").append('\u0001').append("+").append(IrcBot.getBotName()).append(" ").append(IrcBot.getAuthorTag()).append(" ").append(IrcBot.getSiteAddress()).append('\u0001').toString());
                                 continue;
                             }
-                            server.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("unknownctcp")).append(" '").append(command).append("' ").append(IrcBot.lang.lookup("ctcpfrom")).append(" ").append(sender).append(":").append(ctcpArgs).toString());
+                            connection.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("unknownctcp")).append(" '").append(command).append("' ").append(IrcBot.lang.lookup("ctcpfrom")).append(" ").append(sender).append(":").append(ctcpArgs).toString());
                         }
                         return;
                     }
                     if (target == '#' || target == '&' || target == '!') {
-                        server.getChannelWindow(params[1]).handleMessage(sender, parts[2]);
+                        connection.getChannelWindow(params[1]).handleMessage(sender, parts[2]);
                     } else {
-                        server.getQueryWindow(sender).checkHint(sender, parts[2]);
+                        connection.getQueryWindow(sender).checkHint(sender, parts[2]);
                     }
                     return;
                 }
                 if (params[0].equals("NOTICE")) {
-                    server.getStatusWindow().showPlain(new StringBuffer().append("-").append(sender).append("- ").append(parts[2]).toString());
+                    connection.getStatusWindow().showPlain(new StringBuffer().append("-").append(sender).append("- ").append(parts[2]).toString());
                     return;
                 }
                 if (params[0].equals("NICK")) {
                     String message;
-                    if (sender.equals(server.label)) {
+                    if (sender.equals(connection.nick)) {
                         message = new StringBuffer().append(IrcBot.lang.lookup("urnicknow")).append(" ").append(firstWord).toString();
-                        server.label = firstWord;
+                        connection.nick = firstWord;
                     } else {
                         message = new StringBuffer().append(sender).append(" ").append(IrcBot.lang.lookup("wasrenamed")).append(" ").append(firstWord).toString();
                     }
-                    Enumeration enumeration = (server.getChannels()).elements();
+                    Enumeration enumeration = (connection.getChannels()).elements();
                     while (enumeration.hasMoreElements()) {
                         ConnectionManager window = (ConnectionManager)enumeration.nextElement();
                         if (!window.hasUser(sender)) continue;
@@ -300,12 +298,12 @@ public final class IrcConnectionThread
                     if (ConnectionManager.chatMode != 1) {
                         return;
                     }
-                    server.getQueryWindow(sender);
+                    connection.getQueryWindow(sender);
                     ConnectionManager.replaceKeyword(sender, firstWord);
                     return;
                 }
                 if (params[0].equals("QUIT")) {
-                    Enumeration enumeration = (server.getChannels()).elements();
+                    Enumeration enumeration = (connection.getChannels()).elements();
                     while (enumeration.hasMoreElements()) {
                         ConnectionManager window = (ConnectionManager)enumeration.nextElement();
                         if (window.hasUser(sender)) {
@@ -313,78 +311,78 @@ public final class IrcConnectionThread
                             window.removeUser(sender);
                         }
                         if (ConnectionManager.chatMode != 1) continue;
-                        server.getQueryWindow(sender).checkKeyword(sender);
+                        connection.getQueryWindow(sender).checkKeyword(sender);
                     }
                     return;
                 }
                 if (params[0].equals("INVITE")) {
-                    server.getStatusWindow().showPlain(new StringBuffer().append(IrcBot.lang.lookup("spaminvite")).append(" ").append(parts[2]).toString());
+                    connection.getStatusWindow().showPlain(new StringBuffer().append(IrcBot.lang.lookup("spaminvite")).append(" ").append(parts[2]).toString());
                     return;
                 }
                 if (params[0].equals("JOIN")) {
                     if (greetJoiners) {
                         int month = 0;
                         Calendar now = Calendar.getInstance();
-                        if (now.get(2) >= 0 && now.get(2) <= 11) {
-                            month = now.get(2) + 1;
+                        if (now.get(Calendar.MONTH) >= 0 && now.get(Calendar.MONTH) <= 11) {
+                            month = now.get(Calendar.MONTH) + 1;
                         }
-                        if (now.get(2) == 12) {
+                        if (now.get(Calendar.MONTH) == 12) {
                             month = 1;
                         }
-                        IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(sender).append(" :\u0421\u0435\u0433\u043e\u0434\u043d\u044f ").append(now.get(5)).append(".").append(month).append(".").append(now.get(1)).append(" \u0003").append(IrcBot.holidaysDataFile.lookup(new StringBuffer().append(now.get(5)).append("+").append(ConnectionManager.monthLabel(month)).toString())).toString());
+                        IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(sender).append(" :\u0421\u0435\u0433\u043e\u0434\u043d\u044f ").append(now.get(Calendar.DAY_OF_MONTH)).append(".").append(month).append(".").append(now.get(Calendar.YEAR)).append(" \u0003").append(IrcBot.holidaysDataFile.lookup(new StringBuffer().append(now.get(Calendar.DAY_OF_MONTH)).append("+").append(ConnectionManager.monthLabel(month)).toString())).toString());
                     }
-                    server.getChannelWindow(firstWord).showWarning(new StringBuffer().append(sender).append(" (").append(userHost).append(")").append(" ").append(IrcBot.lang.lookup("hascomeon")).append(" ").append(firstWord).toString());
-                    if (sender.equals(server.label)) {
+                    connection.getChannelWindow(firstWord).showWarning(new StringBuffer().append(sender).append(" (").append(userHost).append(")").append(" ").append(IrcBot.lang.lookup("hascomeon")).append(" ").append(firstWord).toString());
+                    if (sender.equals(connection.nick)) {
                         return;
                     }
-                    server.getChannelWindow(firstWord).addUser('\u0000', sender, userHost);
+                    connection.getChannelWindow(firstWord).addUser('\u0000', sender, userHost);
                     return;
                 }
                 if (params[0].equals("PART")) {
                     ConnectionManager window;
-                    if (!sender.equals(server.label)) {
+                    if (!sender.equals(connection.nick)) {
                         window = null;
                         if (params.length == 1) {
-                            window = server.getStatusWindow();
+                            window = connection.getStatusWindow();
                             window.showWarning(new StringBuffer().append(sender).append(" ").append(IrcBot.lang.lookup("left")).append(" ").append(parts[2]).toString());
                         } else {
-                            window = server.getChannelWindow(params[1]);
+                            window = connection.getChannelWindow(params[1]);
                             window.showWarning(new StringBuffer().append(sender).append(" ").append(IrcBot.lang.lookup("left")).append(" ").append(params[1]).append(" (").append(parts[2]).append(")").toString());
                         }
                         window.removeUser(sender);
                     } else if (params.length == 1) {
-                        server.removeWindow(server.getChannelWindow(parts[2]));
+                        connection.removeWindow(connection.getChannelWindow(parts[2]));
                     } else {
-                        server.removeWindow(server.getChannelWindow(params[1]));
+                        connection.removeWindow(connection.getChannelWindow(params[1]));
                     }
                     if (ConnectionManager.chatMode != 1) {
                         return;
                     }
-                    server.getQueryWindow(sender).checkKeyword(sender);
+                    connection.getQueryWindow(sender).checkKeyword(sender);
                     return;
                 }
                 if (params[0].equals("KICK")) {
-                    if (params[2].equals(server.label)) {
-                        server.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("kickyou")).append(" ").append(params[1]).append(" ").append(IrcBot.lang.lookup("by")).append(" ").append(sender).append("(").append(parts[2]).append(")").toString());
-                        server.removeWindow(server.getChannelWindow(params[1]));
+                    if (params[2].equals(connection.nick)) {
+                        connection.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("kickyou")).append(" ").append(params[1]).append(" ").append(IrcBot.lang.lookup("by")).append(" ").append(sender).append("(").append(parts[2]).append(")").toString());
+                        connection.removeWindow(connection.getChannelWindow(params[1]));
                     } else {
-                        server.getChannelWindow(params[1]).showWarning(new StringBuffer().append(params[2]).append(" ").append(IrcBot.lang.lookup("gotkicked")).append(" ").append(sender).append("(").append(parts[2]).append(")").toString());
-                        server.getChannelWindow(params[1]).removeUser(params[2]);
+                        connection.getChannelWindow(params[1]).showWarning(new StringBuffer().append(params[2]).append(" ").append(IrcBot.lang.lookup("gotkicked")).append(" ").append(sender).append("(").append(parts[2]).append(")").toString());
+                        connection.getChannelWindow(params[1]).removeUser(params[2]);
                     }
                     return;
                 }
                 if (params[0].equals("TOPIC")) {
-                    server.getChannelWindow(params[1]).showWarning(new StringBuffer().append(sender).append(" ").append(IrcBot.lang.lookup("changetopic")).append(" '").append(parts[2]).append("'").toString());
+                    connection.getChannelWindow(params[1]).showWarning(new StringBuffer().append(sender).append(" ").append(IrcBot.lang.lookup("changetopic")).append(" '").append(parts[2]).append("'").toString());
                     return;
                 }
                 if (showRawLines) {
-                    server.getStatusWindow().showPlain(new StringBuffer().append("-").append(line).toString());
+                    connection.getStatusWindow().showPlain(new StringBuffer().append("-").append(line).toString());
                 }
                 return;
             }
             switch (numeric) {
                 case 1: {
-                    server.getStatusWindow().showWarning(IrcBot.lang.lookup("haveconnect"));
+                    connection.getStatusWindow().showWarning(IrcBot.lang.lookup("haveconnect"));
                     if (channels != null) {
                         for (int k = 0; k < channels.length; ++k) {
                             IrcBot.sendLine(new StringBuffer().append("JOIN ").append(channels[k].trim()).toString());
@@ -398,7 +396,7 @@ public final class IrcConnectionThread
                     break;
                 }
                 case 353: {
-                    ConnectionManager channelWindow = server.getChannelWindow(params[3]);
+                    ConnectionManager channelWindow = connection.getChannelWindow(params[3]);
                     String[] names = TextItem.split(parts[2].trim(), " ");
                     for (int k = 0; k < names.length; ++k) {
                         String name;
@@ -425,7 +423,7 @@ public final class IrcConnectionThread
                     return;
                 }
                 case 366: {
-                    server.getChannelWindow(params[2]).sendUserList();
+                    connection.getChannelWindow(params[2]).sendUserList();
                     return;
                 }
                 case 342: 
@@ -440,35 +438,34 @@ public final class IrcConnectionThread
                 }
                 case 371: 
                 case 374: {
-                    server.getStatusWindow().showWarning(parts[2]);
+                    connection.getStatusWindow().showWarning(parts[2]);
                     return;
                 }
                 case 471: 
                 case 473: 
                 case 474: 
                 case 475: {
-                    server.getStatusWindow().showWarning(new StringBuffer().append(parts[2]).append(" ").append(IrcBot.lang.lookup("wecome")).append(" ").append(params[2]).toString());
+                    connection.getStatusWindow().showWarning(new StringBuffer().append(parts[2]).append(" ").append(IrcBot.lang.lookup("wecome")).append(" ").append(params[2]).toString());
                     return;
                 }
                 case 431: 
                 case 432: 
                 case 433: {
                     if (nickTaken || secondNick.trim().equals("")) break;
-                    server.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("nickinuse")).append(" '").append(secondNick).append("'").toString());
+                    connection.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("nickinuse")).append(" '").append(secondNick).append("'").toString());
                     IrcBot.sendLine(new StringBuffer().append("NICK ").append(secondNick).toString());
-                    server.label = secondNick;
+                    connection.nick = secondNick;
                     nickTaken = true;
                     return;
                 }
                 case 318: 
                 case 369: {
-                    ConnectionManager activeWindow = server.getActiveWindow();
-                    server.getActiveWindow();
+                    ConnectionManager activeWindow = connection.getActiveWindow();
                     MessageCanvas messageCanvas = new MessageCanvas(null,
                             activeWindow, null, null, ConnectionManager.closeCommandPublic,
                             "WHOIS", (String)whoisBuffers.get(params[2].toUpperCase()), 8,
                             0);
-                    server.showScreen(messageCanvas);
+                    connection.showScreen(messageCanvas);
                     whoisBuffers.remove(params[2].toUpperCase());
                     return;
                 }
@@ -494,11 +491,11 @@ public final class IrcConnectionThread
                 }
                 case 306: 
                 case 305: {
-                    server.getStatusWindow().showPlain(new StringBuffer().append("* ").append(parts[2]).toString());
+                    connection.getStatusWindow().showPlain(new StringBuffer().append("* ").append(parts[2]).toString());
                     return;
                 }
                 case 301: {
-                    server.getStatusWindow().showPlain(new StringBuffer().append("* ").append(params[2]).append(" is away: ").append(parts[2]).toString());
+                    connection.getStatusWindow().showPlain(new StringBuffer().append("* ").append(params[2]).append(" is away: ").append(parts[2]).toString());
                     return;
                 }
                 case 367: 
@@ -509,14 +506,14 @@ public final class IrcConnectionThread
                     String channelModes = "";
                     channelModes = params.length > 3 ? params[3] : parts[2];
                     if (channelModes.charAt(0) == '+') {
-                        server.getChannelWindow(params[2]).setPrefixes(channelModes.substring(1));
+                        connection.getChannelWindow(params[2]).setPrefixes(channelModes.substring(1));
                         return;
                     }
                     return;
                 }
                 case 341: {
                     if (params.length == 3) {
-                        server.getStatusWindow().showPlain(new StringBuffer().append(IrcBot.lang.lookup("inviting")).append(" ").append(params[2]).append(" ").append(IrcBot.lang.lookup("to")).append(" ").append(parts[2]).toString());
+                        connection.getStatusWindow().showPlain(new StringBuffer().append(IrcBot.lang.lookup("inviting")).append(" ").append(params[2]).append(" ").append(IrcBot.lang.lookup("to")).append(" ").append(parts[2]).toString());
                         return;
                     }
                     return;
@@ -540,11 +537,11 @@ public final class IrcConnectionThread
                     return;
                 }
                 case 332: {
-                    server.getChannelWindow(params[2]).showWarning(new StringBuffer().append(IrcBot.lang.lookup("topic")).append(" '").append(parts[2]).append("'").toString());
+                    connection.getChannelWindow(params[2]).showWarning(new StringBuffer().append(IrcBot.lang.lookup("topic")).append(" '").append(parts[2]).append("'").toString());
                     return;
                 }
                 case 331: {
-                    server.getChannelWindow(params[2]).showWarning(IrcBot.lang.lookup("withouttopic"));
+                    connection.getChannelWindow(params[2]).showWarning(IrcBot.lang.lookup("withouttopic"));
                     return;
                 }
                 case 381: 
@@ -555,14 +552,13 @@ public final class IrcConnectionThread
                 }
                 default: {
                     if (showRawLines) {
-                        server.getStatusWindow().showPlain(new StringBuffer().append("-").append(line).toString());
+                        connection.getStatusWindow().showPlain(new StringBuffer().append("-").append(line).toString());
                     }
                     return;
                 }
             }
         }
         catch (Exception e) {
-            Exception exception = e;
             e.printStackTrace();
         }
         return;
@@ -583,7 +579,7 @@ public final class IrcConnectionThread
         int start = 0;
         if (line.charAt(0) == ':') {
             start = line.indexOf(" ") + 1;
-            result[0] = line.substring(1, line.indexOf(32));
+            result[0] = line.substring(1, line.indexOf(' '));
         } else {
             result[0] = null;
         }

@@ -12,12 +12,8 @@ import javax.microedition.lcdui.Displayable;
 final class JoinDialogListener implements CommandListener {
     private final ConnectionManager owner;
 
-    private JoinDialogListener(ConnectionManager owner, byte dummy) {
-        this.owner = owner;
-    }
-
     JoinDialogListener(ConnectionManager owner) {
-        this(owner, (byte) 0);
+        this.owner = owner;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -27,7 +23,6 @@ final class JoinDialogListener implements CommandListener {
         if (owner.nameBox == null) {
             return;
         }
-        owner.nameBox.getTitle();
         String inputText = owner.nameBox.getString();
         // Clearing the field makes any later command on this dialog stop at the null check above.
         owner.nameBox = null;
@@ -39,9 +34,9 @@ final class JoinDialogListener implements CommandListener {
 
         if (command == ConnectionManager.okCommand) {
             String channelName = inputText;
-            // Input for which TextItem.isCommentLine is false gets a '#' prefix; otherwise it is
-            // sent as typed.
-            if (!TextItem.isCommentLine(inputText)) {
+            // Input that does not start with #, & or ! gets a '#' prefix; otherwise it is sent as
+            // typed.
+            if (!TextItem.isChannelName(inputText)) {
                 channelName = "#" + inputText;
             }
             IrcBot.sendLine("JOIN " + channelName);

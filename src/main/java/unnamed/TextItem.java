@@ -124,9 +124,9 @@ public class TextItem {
 			return true;
 		return false;
 	}
-	public static boolean isCommentLine(String str)
+	public static boolean isChannelName(String str)
 	{
-		// An empty string defaults to ' ', so it is never counted as a comment.
+		// An empty string defaults to ' ', so it is never counted as a channel name.
 		char peek = ' ';
 		if (str.length() > 0) 
 			peek = str.charAt(0);
