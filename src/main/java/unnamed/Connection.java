@@ -27,22 +27,22 @@ public final class Connection {
     private Hashtable queries;
     private Vector windows;
     private int activeIndex;
-    public static String serverHost;
-    public static int serverPort;
-    public static String nickname;
-    public static String realName;
-    public static int reconnectDelay;
-    public static String password;
-    public static String userName;
-    public static int retryCount;
-    public static String encoding;
-    private Vector storedLines;
+    public static String fishingNick;
+    public static int fishingWeight;
+    public static String fishingCatch;
+    public static String diggingNick;
+    public static int diggingWeight;
+    public static String diggingCatch;
+    public static String huntingNick;
+    public static int huntingWeight;
+    public static String huntingCatch;
+    private Vector records;
     public String nick;
     public boolean modified;
 
     /**
-     * The settings are loaded and parsed before the status window exists. Every window gets the
-     * display options read from cs here.
+     * The trophy records are loaded and parsed before the status window exists. Every window gets
+     * the display options read from cs here.
      */
     public Connection(BotConfig cs, Display display) {
         this.nick = cs.nickname;
@@ -58,9 +58,9 @@ public final class Connection {
         this.channels = new Hashtable();
         this.queries = new Hashtable();
         this.windows = new Vector();
-        // loadSettings creates storedLines, so it must run before parseSettings.
-        this.loadSettings();
-        this.parseSettings();
+        // loadRecords creates records, so it must run before parseRecords.
+        this.loadRecords();
+        this.parseRecords();
         this.activeIndex = 0;
         // The status window is the first one added, so it sits at index 0, which refresh() relies
         // on.
@@ -248,73 +248,73 @@ public final class Connection {
         this.paused = paused;
     }
 
-    public final void clearStoredLines() {
-        this.storedLines.removeAllElements();
+    public final void clearRecords() {
+        this.records.removeAllElements();
     }
 
     /**
      * The "counter" store holds an int count followed by that many writeUTF strings, the same
-     * layout saveSettings writes. Errors are printed and otherwise ignored.
+     * layout saveRecords writes. Errors are printed and otherwise ignored.
      */
-    private void loadSettings() {
+    private void loadRecords() {
         try {
-        	RecordStore settings = RecordStore.openRecordStore("counter", true);
-            this.storedLines = new Vector();
-            if (settings.getNumRecords() > 0) {
+        	RecordStore store = RecordStore.openRecordStore("counter", true);
+            this.records = new Vector();
+            if (store.getNumRecords() > 0) {
                 // Only the first enumerated record is read.
-                byte[] data = settings.enumerateRecords(null, null, false).nextRecord();
-                DataInputStream dos = new DataInputStream(new ByteArrayInputStream(data));
-                int size = dos.readInt();
+                byte[] data = store.enumerateRecords(null, null, false).nextRecord();
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+                int size = dis.readInt();
                 for (int j = 0; j < size; ++j) {
-                    this.storedLines.addElement(dos.readUTF());
+                    this.records.addElement(dis.readUTF());
                 }
-                dos.close();
+                dis.close();
             }
-            settings.closeRecordStore();
+            store.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
     
-    public final void storeLine(String s) {
-        this.storedLines.addElement(s);
+    public final void addRecord(String s) {
+        this.records.addElement(s);
     }
 
     /**
-     * Fixed positions: 0 host, 1 port, 2 nickname, 3 real name, 4 reconnect delay, 5 password, 6
-     * user name, 7 retry count, 8 encoding. A missing or non-numeric entry stops parsing there,
-     * leaving later fields at their previous values.
+     * Fixed positions: the fishing record's nick, weight and catch at 0 to 2, digging's at 3 to 5,
+     * hunting's at 6 to 8. A missing or non-numeric entry stops parsing there, leaving later fields
+     * at their previous values.
      */
-    public final void parseSettings() {
+    public final void parseRecords() {
         try {
-            serverHost = (String) this.storedLines.elementAt(0);
-            serverPort = Integer.parseInt((String) this.storedLines.elementAt(1));
-            nickname = (String) this.storedLines.elementAt(2);
-            realName = (String) this.storedLines.elementAt(3);
-            reconnectDelay = Integer.parseInt((String) this.storedLines.elementAt(4));
-            password = (String) this.storedLines.elementAt(5);
-            userName = (String) this.storedLines.elementAt(6);
-            retryCount = Integer.parseInt((String) this.storedLines.elementAt(7));
-            encoding = (String) this.storedLines.elementAt(8);
+            fishingNick = (String) this.records.elementAt(0);
+            fishingWeight = Integer.parseInt((String) this.records.elementAt(1));
+            fishingCatch = (String) this.records.elementAt(2);
+            diggingNick = (String) this.records.elementAt(3);
+            diggingWeight = Integer.parseInt((String) this.records.elementAt(4));
+            diggingCatch = (String) this.records.elementAt(5);
+            huntingNick = (String) this.records.elementAt(6);
+            huntingWeight = Integer.parseInt((String) this.records.elementAt(7));
+            huntingCatch = (String) this.records.elementAt(8);
         } catch (Exception ex) {
         }
     }
 
-    public final void saveSettings() {
+    public final void saveRecords() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeInt(this.storedLines.size());
+            dos.writeInt(this.records.size());
 
-            for (int j = 0; j < this.storedLines.size(); ++j) {
-                dos.writeUTF((String) this.storedLines.elementAt(j));
+            for (int j = 0; j < this.records.size(); ++j) {
+                dos.writeUTF((String) this.records.elementAt(j));
             }
 
             dos.close();
             baos.close();
-            // Deleting and recreating keeps exactly one record, the one loadSettings reads.
+            // Deleting and recreating keeps exactly one record, the one loadRecords reads.
             // deleteRecordStore throws if the store is missing, which skips the save; the
-            // constructor's loadSettings creates it.
+            // constructor's loadRecords creates it.
             RecordStore.deleteRecordStore("counter");
             RecordStore record = RecordStore.openRecordStore("counter", true);
             byte[] data = baos.toByteArray();

@@ -809,21 +809,21 @@ public final void finishDuel() {
 	String result1 = IrcBot.fishDataFile.lookup(ConnectionManager.randomText(38));
 	String result2 = ConnectionManager.intToString(result);
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(kickerNick).append("").append(result1).append("").append(result2).append("").toString());
-	if (result >= Connection.serverPort) {
+	if (result >= Connection.fishingWeight) {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").toString());
 		returnToChat();
-		connection.clearStoredLines();
-		connection.storeLine(new StringBuffer().append(kickerNick).append("").toString());
-			connection.storeLine(new StringBuffer().append(result).append("").toString());
-		connection.storeLine(new StringBuffer().append(result1).append("").toString());
-		connection.storeLine(new StringBuffer().append(Connection.realName).append("").toString());
-		connection.storeLine(new StringBuffer().append(Connection.reconnectDelay).append("").toString());
-		connection.storeLine(new StringBuffer().append(Connection.password).append("").toString());
-			connection.storeLine(new StringBuffer().append(Connection.userName).append("").toString());
-		connection.storeLine(new StringBuffer().append(Connection.retryCount).append("").toString());
-			connection.storeLine(new StringBuffer().append(Connection.encoding).append("").toString());
-		connection.saveSettings();
-		connection.parseSettings();
+		connection.clearRecords();
+		connection.addRecord(new StringBuffer().append(kickerNick).append("").toString());
+			connection.addRecord(new StringBuffer().append(result).append("").toString());
+		connection.addRecord(new StringBuffer().append(result1).append("").toString());
+		connection.addRecord(new StringBuffer().append(Connection.diggingNick).append("").toString());
+		connection.addRecord(new StringBuffer().append(Connection.diggingWeight).append("").toString());
+		connection.addRecord(new StringBuffer().append(Connection.diggingCatch).append("").toString());
+			connection.addRecord(new StringBuffer().append(Connection.huntingNick).append("").toString());
+		connection.addRecord(new StringBuffer().append(Connection.huntingWeight).append("").toString());
+			connection.addRecord(new StringBuffer().append(Connection.huntingCatch).append("").toString());
+		connection.saveRecords();
+		connection.parseRecords();
 	} else {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(kickerNick).append("").toString());
 	}
@@ -839,21 +839,21 @@ public final void finishKick() {
 	String result1 = IrcBot.kopDataFile.lookup(ConnectionManager.randomText(24));
 	String result2 = ConnectionManager.intToString(result);
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(victimNick).append("").append(result1).append("").append(result2).append("").toString());
-	if (result >= Connection.reconnectDelay) {
+	if (result >= Connection.diggingWeight) {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").toString());
 		returnToChat();
-		connection.clearStoredLines();
-		connection.storeLine(new StringBuffer().append(Connection.serverHost).append("").toString());
-			connection.storeLine(new StringBuffer().append(Connection.serverPort).append("").toString());
-			connection.storeLine(new StringBuffer().append(Connection.nickname).append("").toString());
-		connection.storeLine(new StringBuffer().append(victimNick).append("").toString());
-		connection.storeLine(new StringBuffer().append(result).append("").toString());
-		connection.storeLine(new StringBuffer().append(result1).append("").toString());
-		connection.storeLine(new StringBuffer().append(Connection.userName).append("").toString());
-		connection.storeLine(new StringBuffer().append(Connection.retryCount).append("").toString());
-			connection.storeLine(new StringBuffer().append(Connection.encoding).append("").toString());
-		connection.saveSettings();
-		connection.parseSettings();
+		connection.clearRecords();
+		connection.addRecord(new StringBuffer().append(Connection.fishingNick).append("").toString());
+			connection.addRecord(new StringBuffer().append(Connection.fishingWeight).append("").toString());
+			connection.addRecord(new StringBuffer().append(Connection.fishingCatch).append("").toString());
+		connection.addRecord(new StringBuffer().append(victimNick).append("").toString());
+		connection.addRecord(new StringBuffer().append(result).append("").toString());
+		connection.addRecord(new StringBuffer().append(result1).append("").toString());
+		connection.addRecord(new StringBuffer().append(Connection.huntingNick).append("").toString());
+		connection.addRecord(new StringBuffer().append(Connection.huntingWeight).append("").toString());
+			connection.addRecord(new StringBuffer().append(Connection.huntingCatch).append("").toString());
+		connection.saveRecords();
+		connection.parseRecords();
 	} else {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(victimNick).append("").toString());
 	}
@@ -884,21 +884,21 @@ public final void finishFriend() {
 	String result1 = IrcBot.oxotaDataFile.lookup(ConnectionManager.randomText(23));
 	String result2 = ConnectionManager.intToString(result);
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(friendNick).append("").append(result1).append("").append(result2).append("").toString());
-	if (result >= Connection.retryCount) {
+	if (result >= Connection.huntingWeight) {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").toString());
 		returnToChat();
-		connection.clearStoredLines();
-		connection.storeLine(new StringBuffer().append(Connection.serverHost).append("").toString());
-			connection.storeLine(new StringBuffer().append(Connection.serverPort).append("").toString());
-		connection.storeLine(new StringBuffer().append(Connection.nickname).append("").toString());
-		connection.storeLine(new StringBuffer().append(Connection.realName).append("").toString());
-		connection.storeLine(new StringBuffer().append(Connection.reconnectDelay).append("").toString());
-		connection.storeLine(new StringBuffer().append(Connection.password).append("").toString());
-		connection.storeLine(new StringBuffer().append(friendNick).append("").toString());
-		connection.storeLine(new StringBuffer().append(result).append("").toString());
-		connection.storeLine(new StringBuffer().append(result1).append("").toString());
-		connection.saveSettings();
-		connection.parseSettings();
+		connection.clearRecords();
+		connection.addRecord(new StringBuffer().append(Connection.fishingNick).append("").toString());
+			connection.addRecord(new StringBuffer().append(Connection.fishingWeight).append("").toString());
+		connection.addRecord(new StringBuffer().append(Connection.fishingCatch).append("").toString());
+		connection.addRecord(new StringBuffer().append(Connection.diggingNick).append("").toString());
+		connection.addRecord(new StringBuffer().append(Connection.diggingWeight).append("").toString());
+		connection.addRecord(new StringBuffer().append(Connection.diggingCatch).append("").toString());
+		connection.addRecord(new StringBuffer().append(friendNick).append("").toString());
+		connection.addRecord(new StringBuffer().append(result).append("").toString());
+		connection.addRecord(new StringBuffer().append(result1).append("").toString());
+		connection.saveRecords();
+		connection.parseRecords();
 	} else {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(friendNick).append("").toString());
 	}
@@ -910,13 +910,13 @@ public final void sendFriendReply() {
 }
 
 private void sendStatus() {
-	if (Connection.serverPort != 0) {
-		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(Connection.serverHost).append("").append(Connection.nickname).append("").append(Connection.serverPort).append("").toString());
-	}	if (Connection.reconnectDelay != 0) {
-		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(Connection.realName).append("").append(Connection.password).append("").append(Connection.reconnectDelay).append("").toString());
+	if (Connection.fishingWeight != 0) {
+		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(Connection.fishingNick).append("").append(Connection.fishingCatch).append("").append(Connection.fishingWeight).append("").toString());
+	}	if (Connection.diggingWeight != 0) {
+		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(Connection.diggingNick).append("").append(Connection.diggingCatch).append("").append(Connection.diggingWeight).append("").toString());
 	}
-	if (Connection.retryCount != 0) {
-		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(Connection.userName).append("").append(Connection.encoding).append("").append(Connection.retryCount).append("").toString());
+	if (Connection.huntingWeight != 0) {
+		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(Connection.huntingNick).append("").append(Connection.huntingCatch).append("").append(Connection.huntingWeight).append("").toString());
 	}
 }
 
