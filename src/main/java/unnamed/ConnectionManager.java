@@ -21,33 +21,33 @@ import javax.microedition.lcdui.TextBox;
 public final class ConnectionManager extends Canvas implements CommandListener {
 
  
-public static int messageIndex = 0;
+public static int storyTurn = 0;
 private static String kickNick;
 
-public static String keywordList;
+public static String playerList;
 
-private static int keywordCount = 0;      
-public static int actionState = 1;
-private static int keywordPhase = 0; 
-boolean joinSent = false; 
-boolean namesRequested = false;
+private static int playerCount = 0;      
+public static int catchState = 1;
+private static int registrations = 0; 
+boolean pairsPending = false; 
+boolean bottlePending = false;
 private boolean kickPending = false;
-private boolean pushPending = false;
-boolean pokeSent = false; 
-boolean shootSent = false;
-boolean sinkSent = false;
+private boolean jokePending = false;
+boolean fishingPending = false; 
+boolean diggingPending = false;
+boolean huntingPending = false;
 public static int chatMode = 0;
-private boolean joinFlag = false;     
-private boolean fishFlag = false;     
+private boolean bottleFlag = false;     
+private boolean pairsFlag = false;     
 private boolean ruletkaFlag = false;  
-private boolean copatFlag = false;    
-private boolean wadeFlag = false;     
-private boolean stabFlag = false;   
-private boolean slapFlag = false;     
-private boolean trafficFlag = false;  
+private boolean jokeFlag = false;    
+private boolean fishingFlag = false;     
+private boolean diggingFlag = false;   
+private boolean huntingFlag = false;     
+private boolean trophiesFlag = false;  
 private boolean helpFlag = false;     
 private boolean storyFlag = false;    
-private boolean poolFlag = false;     
+private boolean registerFlag = false;     
 private static boolean commandsBuilt = false;
 private static String joinLabel;
 private int kind;
@@ -77,24 +77,24 @@ private boolean splitLines;
 private static Random random = new Random();
 private Form form;
 private static String userSummary;
-private static String targetNick;
-private static String nickToSend;
-private static String victimNick;
-private static String friendNick;
-private static String kickerNick;
+private static String starterNick;
+private static String callerNick;
+private static String diggerNick;
+private static String hunterNick;
+private static String fisherNick;
 private StringBuffer lineBuffer;
-public static String[] hintWords;
-private static String hintText;
-private static String hintWord;
-static int hintCount = 0;
-private static String hintChannel; 
-public static int hintState = 0;
-private static String pendingReply;
-public static int replyState = 0;
-private static String pendingTarget;
-public static int targetState = 0;
+public static String[] players;
+private static String storyText;
+private static String storyPart;
+static int partCount = 0;
+private static String storyChannel; 
+public static int storyState = 0;
+private static String bottlePartner;
+public static int bottleStep = 0;
+private static String pairsPartner;
+public static int pairsStep = 0;
 // mIRC colour number -> ChatView palette index
-private int[] charTable = new int[] {
+private int[] colorTable = new int[] {
 	15, 0, 4, 2, 9, 1, 5, 3, 11, 10, 6, 14, 12, 13, 8, 7
 };
 
@@ -212,25 +212,25 @@ public final void showThis() {
 	connection.showScreen(this);
 }
 
-public final void checkHint(String sender, String message) {
+public final void takeStoryPart(String sender, String message) {
 	String nick = TextItem.beforeComma(sender);
 	String[] tokens;
 	tokens = TextItem.split("!сказка", " ");
 	for (int i = 0; i < tokens.length; i++) {
 		if (!tokens[i].equals("") && message.toLowerCase().indexOf(tokens[i].toLowerCase()) >= 0) {
 			String[] parts;
-			parts = TextItem.split(hintWords[messageIndex], " ");
+			parts = TextItem.split(players[storyTurn], " ");
 			for (int j = 0; j < parts.length; j++) {
 				if (!parts[j].equals("") && nick.toLowerCase().indexOf(parts[j].toLowerCase()) >= 0) {
-					hintCount++;
-					hintWord = GraphicsUtil.replaceAll(message, "!сказка", "");
-					if (hintCount == 1) {
-						hintText = hintWord;
+					partCount++;
+					storyPart = GraphicsUtil.replaceAll(message, "!сказка", "");
+					if (partCount == 1) {
+						storyText = storyPart;
 					} else {
-						hintText = new StringBuffer().append(hintText).append(" ").append(hintWord).toString();
+						storyText = new StringBuffer().append(storyText).append(" ").append(storyPart).toString();
 					}
 					IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(nick).append("").toString());
-					advanceHint();
+					nextStoryTurn();
 					return;
 				}
 			}
@@ -239,89 +239,89 @@ public final void checkHint(String sender, String message) {
 	}
 }
 
-public final void checkKeyword(String message) {
+public final void removePlayer(String nick) {
 	// The list stays null while nobody has registered for the story.
-	if (keywordList == null) return;
+	if (playerList == null) return;
 	String[] tokens;
-	tokens = TextItem.split(message, " ");
+	tokens = TextItem.split(nick, " ");
 	if (chatMode == 0) {
 		for (int i = 0; i < tokens.length; i++) {
-			if (!tokens[i].equals("") && hintWords[messageIndex].toLowerCase().indexOf(tokens[i].toLowerCase()) >= 0) {
-				keywordList = GraphicsUtil.replaceAll(keywordList, message, "");
-				IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(hintChannel).append("").append(message).append("").toString());
-				keywordCount--;
-				advanceHint();
+			if (!tokens[i].equals("") && players[storyTurn].toLowerCase().indexOf(tokens[i].toLowerCase()) >= 0) {
+				playerList = GraphicsUtil.replaceAll(playerList, nick, "");
+				IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(storyChannel).append("").append(nick).append("").toString());
+				playerCount--;
+				nextStoryTurn();
 				return;
 			}
 		}
 	}
 	for (int i = 0; i < tokens.length; i++) {
-		if (!tokens[i].equals("") && keywordList.toLowerCase().indexOf(tokens[i].toLowerCase()) >= 0) {
-			keywordList = GraphicsUtil.replaceAll(keywordList, message, "");
-			IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(hintChannel).append("").append(message).append("").toString());
-			keywordCount--;
+		if (!tokens[i].equals("") && playerList.toLowerCase().indexOf(tokens[i].toLowerCase()) >= 0) {
+			playerList = GraphicsUtil.replaceAll(playerList, nick, "");
+			IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(storyChannel).append("").append(nick).append("").toString());
+			playerCount--;
 			return;
 		}
 	}
 }
 
 
-public static void replaceKeyword(String message, String value) {
-	if (keywordList == null) return;
-	String[] words = TextItem.split(message, " ");
+public static void renamePlayer(String oldNick, String newNick) {
+	if (playerList == null) return;
+	String[] words = TextItem.split(oldNick, " ");
 	for (int i = 0; i < words.length; i++) {
-		if (!words[i].equals("") && keywordList.toLowerCase().indexOf(words[i].toLowerCase()) >= 0) {
-			keywordList = GraphicsUtil.replaceAll(keywordList, message, value);
+		if (!words[i].equals("") && playerList.toLowerCase().indexOf(words[i].toLowerCase()) >= 0) {
+			playerList = GraphicsUtil.replaceAll(playerList, oldNick, newNick);
 			return;
 		}
 	}
 }
 
 // Moves to the next participant; after seven parts the whole story is posted and the state is reset.
-private static void advanceHint() {
-	if (messageIndex < keywordCount) {
-		messageIndex++;
+private static void nextStoryTurn() {
+	if (storyTurn < playerCount) {
+		storyTurn++;
 	}
-	if (messageIndex == keywordCount) {
-		messageIndex = 0;
+	if (storyTurn == playerCount) {
+		storyTurn = 0;
 	}
-	if (hintCount == 7) {
-		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(hintChannel).append("").append(hintText).toString());
-		hintState = 0;
-		hintWords = null;
-		hintText = null;
-		hintChannel = null;
-		hintCount = 0;
-		keywordList = null;
-		keywordPhase = 0;
-		keywordCount = 0;
+	if (partCount == 7) {
+		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(storyChannel).append("").append(storyText).toString());
+		storyState = 0;
+		players = null;
+		storyText = null;
+		storyChannel = null;
+		partCount = 0;
+		playerList = null;
+		registrations = 0;
+		playerCount = 0;
 		return;
 	} else {
-		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(hintWords[messageIndex]).append("").append(hintWord).append("").toString());
+		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(players[storyTurn]).append("").append(storyPart).append("").toString());
 		return;
 	}
 }
 
 public final void handleMessage(String sender, String message) {
 
-joinFlag = false;
-fishFlag = false;
+bottleFlag = false;
+pairsFlag = false;
 ruletkaFlag = false;
-copatFlag = false;
-wadeFlag = false;
-stabFlag = false;
-slapFlag = false;
-trafficFlag = false;
+jokeFlag = false;
+fishingFlag = false;
+diggingFlag = false;
+huntingFlag = false;
+trophiesFlag = false;
 helpFlag = false;
 storyFlag = false;
-poolFlag = false;
+registerFlag = false;
 String nick = TextItem.beforeComma(sender);
 String[] cmdStrings;
 cmdStrings = TextItem.split("", " ");
 for (int i = 0; i < cmdStrings.length; i++) {
 	if (!cmdStrings[i].equals("")) {
 		if (message.toLowerCase().indexOf(cmdStrings[i].toLowerCase()) >= 0) {
-			joinFlag = true;
+			bottleFlag = true;
 			break;
 		}
 	}
@@ -330,7 +330,7 @@ cmdStrings = TextItem.split("", " ");
 for (int i = 0; i < cmdStrings.length; i++) {
 	if (!cmdStrings[i].equals("")) {
 		if (message.toLowerCase().indexOf(cmdStrings[i].toLowerCase()) >= 0) {
-			fishFlag = true;
+			pairsFlag = true;
 			break;
 		}
 	}
@@ -348,7 +348,7 @@ cmdStrings = TextItem.split("", " ");
 for (int i = 0; i < cmdStrings.length; i++) {
 	if (!cmdStrings[i].equals("")) {
 		if (message.toLowerCase().indexOf(cmdStrings[i].toLowerCase()) >= 0) {
-			copatFlag = true;
+			jokeFlag = true;
 			break;
 		}
 	}
@@ -357,7 +357,7 @@ cmdStrings = TextItem.split("!рыбалка", " ");
 for (int i = 0; i < cmdStrings.length; i++) {
 	if (!cmdStrings[i].equals("")) {
 		if (message.toLowerCase().indexOf(cmdStrings[i].toLowerCase()) >= 0) {
-			wadeFlag = true;
+			fishingFlag = true;
 			break;
 		}
 	}
@@ -366,7 +366,7 @@ cmdStrings = TextItem.split("!копать", " ");
 for (int i = 0; i < cmdStrings.length; i++) {
 	if (!cmdStrings[i].equals("")) {
 		if (message.toLowerCase().indexOf(cmdStrings[i].toLowerCase()) >= 0) {
-			stabFlag = true;
+			diggingFlag = true;
 			break;
 		}
 	}
@@ -375,7 +375,7 @@ cmdStrings = TextItem.split("", " ");
 for (int i = 0; i < cmdStrings.length; i++) {
 	if (!cmdStrings[i].equals("")) {
 		if (message.toLowerCase().indexOf(cmdStrings[i].toLowerCase()) >= 0) {
-			slapFlag = true;
+			huntingFlag = true;
 			break;
 		}
 	}
@@ -384,7 +384,7 @@ cmdStrings = TextItem.split("!трофеи", " ");
 for (int i = 0; i < cmdStrings.length; i++) {
 	if (!cmdStrings[i].equals("")) {
 		if (message.toLowerCase().indexOf(cmdStrings[i].toLowerCase()) >= 0) {
-			trafficFlag = true;
+			trophiesFlag = true;
 			break;
 		}
 	}
@@ -411,25 +411,25 @@ cmdStrings = TextItem.split("", " ");
 for (int i = 0; i < cmdStrings.length; i++) {
 	if (!cmdStrings[i].equals("")) {
 		if (message.toLowerCase().indexOf(cmdStrings[i].toLowerCase()) >= 0) {
-			poolFlag = true;
+			registerFlag = true;
 			break;
 		}
 	}
 }
-if (joinFlag == true) {
-	if (namesRequested == false) {
-		namesRequested = true; 
-		targetNick = nick;
+if (bottleFlag == true) {
+	if (bottlePending == false) {
+		bottlePending = true; 
+		starterNick = nick;
 		users.removeAllElements();
 		IrcBot.sendLine(new StringBuffer().append("NAMES ").append(channelName).toString());
 	} else {
 		IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(nick).append("").toString()); 
 	}
 }
-if (fishFlag == true) {
-	if (joinSent == false) {
-		joinSent = true;
-		targetNick = nick;
+if (pairsFlag == true) {
+	if (pairsPending == false) {
+		pairsPending = true;
+		starterNick = nick;
 		users.removeAllElements();
 		IrcBot.sendLine(new StringBuffer().append("NAMES ").append(channelName).toString());
 	} else {
@@ -449,27 +449,27 @@ if (ruletkaFlag & kickPending == false) {
 	}
 	target.kickPending = false;
 }
-if (copatFlag & pushPending == false) {
-	pushPending = true;
+if (jokeFlag & jokePending == false) {
+	jokePending = true;
 	ConnectionManager target = connection.getChannelWindow(channelName);
 	String joke = IrcBot.jokeDataFile.lookup(ConnectionManager.randomText(97));
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(joke).toString());
-	target.pushPending = false;
+	target.jokePending = false;
 }
-if (wadeFlag == true) {
-	if (pokeSent == false) {
-		pokeSent = true;
-		kickerNick = nick;
+if (fishingFlag == true) {
+	if (fishingPending == false) {
+		fishingPending = true;
+		fisherNick = nick;
 		ConnectionManager target = connection.getChannelWindow(channelName); 
 		int result = ConnectionManager.randomInt(0, 2);
 		String action = IrcBot.fish1DataFile.lookup(ConnectionManager.randomText(23));
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(action).append(". Вы чувствуете поклевку и начинаете быстро тащить что-то из воды").toString());
 		if (result != 1) {
-			actionState = 1;
+			catchState = 1;
 			Timer timer = new Timer();
 			timer.schedule(new RefreshTask(target), 2000);
 		} else {
-			actionState = 2;
+			catchState = 2;
 			Timer timer = new Timer();
 			timer.schedule(new RefreshTask(target), 2000);
 		}
@@ -477,20 +477,20 @@ if (wadeFlag == true) {
 		IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(nick).append("").toString());
 	}
 }
-if (stabFlag == true) {
-	if (shootSent == false) {
-		shootSent = true;
-		victimNick = nick;
+if (diggingFlag == true) {
+	if (diggingPending == false) {
+		diggingPending = true;
+		diggerNick = nick;
 		ConnectionManager target = connection.getChannelWindow(channelName); 
 		int result = ConnectionManager.randomInt(0, 2);
 		String action = IrcBot.kop1DataFile.lookup(ConnectionManager.randomText(24));
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(action).append(" и усиленно роете лопатами, экскаватором... Вам кажется что ваш совочек ударился обо что-то твердое. Може это клад?!").toString());
 		if (result != 1) {
-			actionState = 1;
+			catchState = 1;
 			Timer timer = new Timer();
 			timer.schedule(new ReconnectTask(target), 2000);
 		} else {
-			actionState = 2;
+			catchState = 2;
 			Timer timer = new Timer();
 			timer.schedule(new ReconnectTask(target), 2000);
 		}
@@ -498,61 +498,61 @@ if (stabFlag == true) {
 		IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(nick).append("").toString());
 	}
 }
-if (slapFlag == true) {
-	if (sinkSent == false) {
-		sinkSent = true;
-		friendNick = nick;
+if (huntingFlag == true) {
+	if (huntingPending == false) {
+		huntingPending = true;
+		hunterNick = nick;
 		ConnectionManager target = connection.getChannelWindow(channelName);
-		target.shoot();
+		target.startHunting();
 	} else {
 		IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(nick).append("").toString());
 	}
 }
-if (trafficFlag == true) {
-	nickToSend = nick;
+if (trophiesFlag == true) {
+	callerNick = nick;
 	ConnectionManager target = connection.getChannelWindow(channelName);
-	target.sendStatus();
+	target.sendTrophies();
 }
 if (helpFlag == true) { 
-	nickToSend = nick;
+	callerNick = nick;
 	connection.getChannelWindow(channelName);
-	IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(nickToSend).append("").append(IrcBot.lang.lookup("helr")).toString());
+	IrcBot.sendLine(new StringBuffer().append("NOTICE ").append(callerNick).append("").append(IrcBot.lang.lookup("helr")).toString());
 }
-if (storyFlag & hintState == 0) {
-	hintState = 1;
-	hintChannel = channelName;
+if (storyFlag & storyState == 0) {
+	storyState = 1;
+	storyChannel = channelName;
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").toString());
 	chatMode = 1;
 	Timer timer = new Timer();
 	timer.schedule(new RegistrationEndTask(this), 120000);
 }
-if (poolFlag & chatMode == 1) { 
-	if (keywordPhase != 0) {
+if (registerFlag & chatMode == 1) { 
+	if (registrations != 0) {
 		// A nick that already registered is ignored
 		String[] tokens = TextItem.split(nick, " ");
 		for (int i = 0; i < tokens.length; i++) {
 			if (!tokens[i].equals("")) {
-				if (keywordList.toLowerCase().indexOf(tokens[i].toLowerCase()) >= 0) {
+				if (playerList.toLowerCase().indexOf(tokens[i].toLowerCase()) >= 0) {
 					return;
 				}
 			}
 		}
 	}
-	nickToSend = nick;
-	keywordPhase++;
-	addKeyword();
+	callerNick = nick;
+	registrations++;
+	addPlayer();
 }
 }
 
-private static void addKeyword() {
-	TextItem.split(keywordList, " ");
-	if (keywordPhase == 1) {
-		keywordList = nickToSend;
+private static void addPlayer() {
+	TextItem.split(playerList, " ");
+	if (registrations == 1) {
+		playerList = callerNick;
 	} else {
-		keywordList = new StringBuffer().append(keywordList).append(" ").append(nickToSend).toString();
+		playerList = new StringBuffer().append(playerList).append(" ").append(callerNick).toString();
 	}
-	keywordCount++;
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(nickToSend).append("").append(nickToSend).append("").toString());
+	playerCount++;
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(callerNick).append("").append(callerNick).append("").toString());
 }
 
 public final void showPlain(String text) {
@@ -711,72 +711,72 @@ public final void sendUserList() {
 		userSummary = GraphicsUtil.replaceAll(GraphicsUtil.replaceAll(line, ",", ""), "~", "");
 	}
 	connection.getStatusWindow().showWarning(new StringBuffer().append(IrcBot.lang.lookup("usersatjoin")).append(" ").append(line).toString());
-	if (joinFlag == true) {
+	if (bottleFlag == true) {
 		ConnectionManager target = connection.getChannelWindow(channelName);
 		String[] userNames = ConnectionManager.parseIrcLine(userSummary);
 		String[] parsed = userNames;
 		String[] usersOnChannel = TextItem.split(parsed[1], " ");
 		int randomUser = ConnectionManager.randomInt(0, target.users.size() - 1);
 		String reply = usersOnChannel[randomUser];
-		pendingReply = reply;
-		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(targetNick).append("").toString());
-		replyState = 2;
+		bottlePartner = reply;
+		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(starterNick).append("").toString());
+		bottleStep = 2;
 		Timer timer = new Timer();
 		timer.schedule(new ModeTickTask(target), 1900);
 	}
-	if (fishFlag == true) {
+	if (pairsFlag == true) {
 		ConnectionManager target = connection.getChannelWindow(channelName);
 		String[] userNames = ConnectionManager.parseIrcLine(userSummary);
 		String[] parsed = userNames;
 		String[] usersOnChannel = TextItem.split(parsed[1], " ");
 		int randomUser = ConnectionManager.randomInt(0, target.users.size() - 1);
 		String reply = usersOnChannel[randomUser];
-		pendingTarget = reply;
-		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(targetNick).append("").toString());
-		targetState = 2;
+		pairsPartner = reply;
+		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(target.channelName).append("").append(starterNick).append("").toString());
+		pairsStep = 2;
 		Timer timer = new Timer();
 		timer.schedule(new StatusTickTask(target), 1900);
 	}
 }
 
-public final void sendGreeting() {
+public final void sendBottleIntro() {
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").toString());
-	replyState = 3;
+	bottleStep = 3;
 	Timer timer = new Timer();
 	timer.schedule(new ModeTickTask(this), 1900);
 }
 
-public final void sendOpeningTarget() {
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(pendingReply).toString());
-	replyState = 4;
+public final void sendBottlePartner() {
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(bottlePartner).toString());
+	bottleStep = 4;
 	Timer timer = new Timer();
 	timer.schedule(new ModeTickTask(this), 1900);
 }
 
-public final void sendOpeningAction() {
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(targetNick).append("").append(IrcBot.kruchuDataFile.lookup(ConnectionManager.randomText(59))).append("").append(pendingReply).toString());
-	replyState = 5;
+public final void sendBottleAction() {
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(starterNick).append("").append(IrcBot.kruchuDataFile.lookup(ConnectionManager.randomText(59))).append("").append(bottlePartner).toString());
+	bottleStep = 5;
 	Timer timer = new Timer();
 	timer.schedule(new ModeTickTask(this), 30000);
 }
 
-public final void sendSecondOpening() {
+public final void sendPairsIntro() {
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").toString());
-	targetState = 3;
+	pairsStep = 3;
 	Timer timer = new Timer();
 	timer.schedule(new StatusTickTask(this), 1900);
 }
 
-public final void sendSecondOpeningTarget() {
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(pendingTarget).toString());
-	targetState = 4;
+public final void sendPairsPartner() {
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(pairsPartner).toString());
+	pairsStep = 4;
 	Timer timer = new Timer();
 	timer.schedule(new StatusTickTask(this), 1900);
 }
 
-public final void sendSecondOpeningAction() {
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(targetNick).append("").append(IrcBot.sexDataFile.lookup(ConnectionManager.randomText(28))).append("").append(pendingTarget).toString());
-	targetState = 5;
+public final void sendPairsAction() {
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(starterNick).append("").append(IrcBot.sexDataFile.lookup(ConnectionManager.randomText(28))).append("").append(pairsPartner).toString());
+	pairsStep = 5;
 	Timer timer = new Timer();
 	timer.schedule(new StatusTickTask(this), 30000);
 }
@@ -804,18 +804,18 @@ private static String randomText(int range) {
 	return number;
 }
 
-public final void finishDuel() {
-	int result = ConnectionManager.randomInt(1, 999);
-	String result1 = IrcBot.fishDataFile.lookup(ConnectionManager.randomText(38));
-	String result2 = ConnectionManager.intToString(result);
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(kickerNick).append("").append(result1).append("").append(result2).append("").toString());
-	if (result >= Connection.fishingWeight) {
+public final void finishFishing() {
+	int weight = ConnectionManager.randomInt(1, 999);
+	String catchName = IrcBot.fishDataFile.lookup(ConnectionManager.randomText(38));
+	String weightText = ConnectionManager.intToString(weight);
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(fisherNick).append("").append(catchName).append("").append(weightText).append("").toString());
+	if (weight >= Connection.fishingWeight) {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").toString());
 		returnToChat();
 		connection.clearRecords();
-		connection.addRecord(new StringBuffer().append(kickerNick).append("").toString());
-			connection.addRecord(new StringBuffer().append(result).append("").toString());
-		connection.addRecord(new StringBuffer().append(result1).append("").toString());
+		connection.addRecord(new StringBuffer().append(fisherNick).append("").toString());
+			connection.addRecord(new StringBuffer().append(weight).append("").toString());
+		connection.addRecord(new StringBuffer().append(catchName).append("").toString());
 		connection.addRecord(new StringBuffer().append(Connection.diggingNick).append("").toString());
 		connection.addRecord(new StringBuffer().append(Connection.diggingWeight).append("").toString());
 		connection.addRecord(new StringBuffer().append(Connection.diggingCatch).append("").toString());
@@ -825,66 +825,66 @@ public final void finishDuel() {
 		connection.saveRecords();
 		connection.parseRecords();
 	} else {
-		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(kickerNick).append("").toString());
+		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(fisherNick).append("").toString());
 	}
 
 }
 
-public final void sendKickerReply() {
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(kickerNick).append("").toString());
+public final void sendFishingMiss() {
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(fisherNick).append("").toString());
 }
 
-public final void finishKick() {
-	int result = ConnectionManager.randomInt(1, 999);
-	String result1 = IrcBot.kopDataFile.lookup(ConnectionManager.randomText(24));
-	String result2 = ConnectionManager.intToString(result);
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(victimNick).append("").append(result1).append("").append(result2).append("").toString());
-	if (result >= Connection.diggingWeight) {
+public final void finishDigging() {
+	int weight = ConnectionManager.randomInt(1, 999);
+	String catchName = IrcBot.kopDataFile.lookup(ConnectionManager.randomText(24));
+	String weightText = ConnectionManager.intToString(weight);
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(diggerNick).append("").append(catchName).append("").append(weightText).append("").toString());
+	if (weight >= Connection.diggingWeight) {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").toString());
 		returnToChat();
 		connection.clearRecords();
 		connection.addRecord(new StringBuffer().append(Connection.fishingNick).append("").toString());
 			connection.addRecord(new StringBuffer().append(Connection.fishingWeight).append("").toString());
 			connection.addRecord(new StringBuffer().append(Connection.fishingCatch).append("").toString());
-		connection.addRecord(new StringBuffer().append(victimNick).append("").toString());
-		connection.addRecord(new StringBuffer().append(result).append("").toString());
-		connection.addRecord(new StringBuffer().append(result1).append("").toString());
+		connection.addRecord(new StringBuffer().append(diggerNick).append("").toString());
+		connection.addRecord(new StringBuffer().append(weight).append("").toString());
+		connection.addRecord(new StringBuffer().append(catchName).append("").toString());
 		connection.addRecord(new StringBuffer().append(Connection.huntingNick).append("").toString());
 		connection.addRecord(new StringBuffer().append(Connection.huntingWeight).append("").toString());
 			connection.addRecord(new StringBuffer().append(Connection.huntingCatch).append("").toString());
 		connection.saveRecords();
 		connection.parseRecords();
 	} else {
-		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(victimNick).append("").toString());
+		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(diggerNick).append("").toString());
 	}
 
 }
 
-public final void sendVictimReply() {
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(victimNick).append("").toString());
+public final void sendDiggingMiss() {
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(diggerNick).append("").toString());
 }
 
-private void shoot() {
+private void startHunting() {
 	int result = ConnectionManager.randomInt(0, 2);
 	String action = IrcBot.oxota1DataFile.lookup(ConnectionManager.randomText(14));
 	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(action).append(" и поджидаете... Вы что-то слышите и стреляете в том направлении...").toString());
 	if (result != 1) {
-		actionState = 1;
+		catchState = 1;
 		Timer timer = new Timer();
 		timer.schedule(new PollTask(this), 2000);
 	} else {
-		actionState = 2;
+		catchState = 2;
 		Timer timer = new Timer();
 		timer.schedule(new PollTask(this), 2000);
 	}
 }
 
-public final void finishFriend() {
-	int result = ConnectionManager.randomInt(1, 999);
-	String result1 = IrcBot.oxotaDataFile.lookup(ConnectionManager.randomText(23));
-	String result2 = ConnectionManager.intToString(result);
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(friendNick).append("").append(result1).append("").append(result2).append("").toString());
-	if (result >= Connection.huntingWeight) {
+public final void finishHunting() {
+	int weight = ConnectionManager.randomInt(1, 999);
+	String catchName = IrcBot.oxotaDataFile.lookup(ConnectionManager.randomText(23));
+	String weightText = ConnectionManager.intToString(weight);
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(hunterNick).append("").append(catchName).append("").append(weightText).append("").toString());
+	if (weight >= Connection.huntingWeight) {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").toString());
 		returnToChat();
 		connection.clearRecords();
@@ -894,22 +894,22 @@ public final void finishFriend() {
 		connection.addRecord(new StringBuffer().append(Connection.diggingNick).append("").toString());
 		connection.addRecord(new StringBuffer().append(Connection.diggingWeight).append("").toString());
 		connection.addRecord(new StringBuffer().append(Connection.diggingCatch).append("").toString());
-		connection.addRecord(new StringBuffer().append(friendNick).append("").toString());
-		connection.addRecord(new StringBuffer().append(result).append("").toString());
-		connection.addRecord(new StringBuffer().append(result1).append("").toString());
+		connection.addRecord(new StringBuffer().append(hunterNick).append("").toString());
+		connection.addRecord(new StringBuffer().append(weight).append("").toString());
+		connection.addRecord(new StringBuffer().append(catchName).append("").toString());
 		connection.saveRecords();
 		connection.parseRecords();
 	} else {
-		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(friendNick).append("").toString());
+		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(hunterNick).append("").toString());
 	}
 
 }
 
-public final void sendFriendReply() {
-	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(friendNick).append("").toString());
+public final void sendHuntingMiss() {
+	IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(hunterNick).append("").toString());
 }
 
-private void sendStatus() {
+private void sendTrophies() {
 	if (Connection.fishingWeight != 0) {
 		IrcBot.sendLine(new StringBuffer().append("PRIVMSG ").append(channelName).append("").append(Connection.fishingNick).append("").append(Connection.fishingCatch).append("").append(Connection.fishingWeight).append("").toString());
 	}	if (Connection.diggingWeight != 0) {
@@ -1215,11 +1215,11 @@ private String[] parseFormatted(int color, String text)
 			}
 			if (nums[0] != null) {
 				newColor &= ~0xf;
-				newColor |= charTable[Integer.parseInt(nums[0]) & 0xf];
+				newColor |= colorTable[Integer.parseInt(nums[0]) & 0xf];
 			}
 			if (nums[1] != null) {
 				newColor &= ~0xf0;
-				newColor |= charTable[Integer.parseInt(nums[1]) & 0xf] << 4;
+				newColor |= colorTable[Integer.parseInt(nums[1]) & 0xf] << 4;
 			}
 			break;
 		case '\u0016':

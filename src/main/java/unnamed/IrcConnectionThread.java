@@ -272,7 +272,7 @@ public final class IrcConnectionThread
                     if (target == '#' || target == '&' || target == '!') {
                         connection.getChannelWindow(params[1]).handleMessage(sender, parts[2]);
                     } else {
-                        connection.getQueryWindow(sender).checkHint(sender, parts[2]);
+                        connection.getQueryWindow(sender).takeStoryPart(sender, parts[2]);
                     }
                     return;
                 }
@@ -299,7 +299,7 @@ public final class IrcConnectionThread
                         return;
                     }
                     connection.getQueryWindow(sender);
-                    ConnectionManager.replaceKeyword(sender, firstWord);
+                    ConnectionManager.renamePlayer(sender, firstWord);
                     return;
                 }
                 if (params[0].equals("QUIT")) {
@@ -311,7 +311,7 @@ public final class IrcConnectionThread
                             window.removeUser(sender);
                         }
                         if (ConnectionManager.chatMode != 1) continue;
-                        connection.getQueryWindow(sender).checkKeyword(sender);
+                        connection.getQueryWindow(sender).removePlayer(sender);
                     }
                     return;
                 }
@@ -358,7 +358,7 @@ public final class IrcConnectionThread
                     if (ConnectionManager.chatMode != 1) {
                         return;
                     }
-                    connection.getQueryWindow(sender).checkKeyword(sender);
+                    connection.getQueryWindow(sender).removePlayer(sender);
                     return;
                 }
                 if (params[0].equals("KICK")) {

@@ -10,19 +10,19 @@ final class ModeTickTask extends TimerTask {
     }
 
     public final void run() {
-        // These are separate ifs checked 5 down to 2, so if a step changes replyState, a lower
+        // These are separate ifs checked 5 down to 2, so if a step changes bottleStep, a lower
         // branch can run in the same tick.
-        if (ConnectionManager.replyState == 5) {
-            owner.namesRequested = false;
+        if (ConnectionManager.bottleStep == 5) {
+            owner.bottlePending = false;
         }
-        if (ConnectionManager.replyState == 4) {
-            owner.sendOpeningAction();
+        if (ConnectionManager.bottleStep == 4) {
+            owner.sendBottleAction();
         }
-        if (ConnectionManager.replyState == 3) {
-            owner.sendOpeningTarget();
+        if (ConnectionManager.bottleStep == 3) {
+            owner.sendBottlePartner();
         }
-        if (ConnectionManager.replyState == 2) {
-            owner.sendGreeting();
+        if (ConnectionManager.bottleStep == 2) {
+            owner.sendBottleIntro();
         }
     }
 }

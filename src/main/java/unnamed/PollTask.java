@@ -11,10 +11,10 @@ final class PollTask extends TimerTask {
     }
 
     public final void run() {
-        if (ConnectionManager.actionState == 2) {
-            host.sendFriendReply();
+        if (ConnectionManager.catchState == 2) {
+            host.sendHuntingMiss();
         } else {
-            host.finishFriend();
+            host.finishHunting();
         }
         // A separate Timer is created on every run to schedule the follow-up task after 30
         // seconds.

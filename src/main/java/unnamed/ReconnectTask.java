@@ -11,10 +11,10 @@ final class ReconnectTask extends TimerTask {
     }
 
     public final void run() {
-        if (ConnectionManager.actionState == 2) {
-            owner.sendVictimReply();
+        if (ConnectionManager.catchState == 2) {
+            owner.sendDiggingMiss();
         } else {
-            owner.finishKick();
+            owner.finishDigging();
         }
         // Whichever branch ran, a new Timer runs ResetFlagTask 30000 ms (30 s) later.
         new Timer().schedule(new ResetFlagTask(owner), 30000L);

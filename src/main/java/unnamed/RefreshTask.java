@@ -15,10 +15,10 @@ final class RefreshTask extends TimerTask {
     
     public final void run() {
         // State 2 means nothing was caught; any other value gives the catch and its weight.
-        if (ConnectionManager.actionState == 2) {
-            this.connectionManager.sendKickerReply();
+        if (ConnectionManager.catchState == 2) {
+            this.connectionManager.sendFishingMiss();
         } else {
-            this.connectionManager.finishDuel();
+            this.connectionManager.finishFishing();
         }
 
         // Each run starts a new Timer that fires ResetFlagTaskC once, 30 seconds later.

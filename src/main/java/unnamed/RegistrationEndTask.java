@@ -12,11 +12,11 @@ final class RegistrationEndTask extends TimerTask {
     }
 
     public final void run() {
-        ConnectionManager.hintCount = 0;
-        ConnectionManager.messageIndex = 0;
-        ConnectionManager.hintWords = TextItem.split(ConnectionManager.keywordList, " ");
+        ConnectionManager.partCount = 0;
+        ConnectionManager.storyTurn = 0;
+        ConnectionManager.players = TextItem.split(ConnectionManager.playerList, " ");
         IrcBot.sendLine("PRIVMSG " + owner.getChannelName() + " \u000310Регистрация в игру закончена. Начнем играть.");
-        IrcBot.sendLine("PRIVMSG " + owner.getChannelName() + " \u000310В игре участвуют:" + (char) 3 + "4 " + ConnectionManager.keywordList);
-        IrcBot.sendLine("PRIVMSG " + ConnectionManager.hintWords[ConnectionManager.messageIndex] + " \u000310С вас и начнется вся история сказки. Скажите начало. \u00034!сказка <ответ>");
+        IrcBot.sendLine("PRIVMSG " + owner.getChannelName() + " \u000310В игре участвуют:" + (char) 3 + "4 " + ConnectionManager.playerList);
+        IrcBot.sendLine("PRIVMSG " + ConnectionManager.players[ConnectionManager.storyTurn] + " \u000310С вас и начнется вся история сказки. Скажите начало. \u00034!сказка <ответ>");
     }
 }

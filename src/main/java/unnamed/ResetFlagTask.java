@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Task that clears the owner's shoot flag when run.
+ * Task that clears the owner's diggingPending flag when run.
  */
 final class ResetFlagTask extends TimerTask {
     private final ConnectionManager owner;
@@ -16,6 +16,6 @@ final class ResetFlagTask extends TimerTask {
      * ReconnectTask schedules this 30 seconds after it runs.
      */
     public final void run() {
-        owner.shootSent = false;
+        owner.diggingPending = false;
     }
 }

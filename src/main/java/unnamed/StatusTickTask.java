@@ -10,21 +10,21 @@ final class StatusTickTask extends TimerTask {
     }
 
     /**
-     * These are separate ifs checked 5 down to 2, so if a step changes targetState, a lower branch
+     * These are separate ifs checked 5 down to 2, so if a step changes pairsStep, a lower branch
      * can run in the same tick.
      */
     public final void run() {
-        if (ConnectionManager.targetState == 5) {
-            owner.joinSent = false;
+        if (ConnectionManager.pairsStep == 5) {
+            owner.pairsPending = false;
         }
-        if (ConnectionManager.targetState == 4) {
-            owner.sendSecondOpeningAction();
+        if (ConnectionManager.pairsStep == 4) {
+            owner.sendPairsAction();
         }
-        if (ConnectionManager.targetState == 3) {
-            owner.sendSecondOpeningTarget();
+        if (ConnectionManager.pairsStep == 3) {
+            owner.sendPairsPartner();
         }
-        if (ConnectionManager.targetState == 2) {
-            owner.sendSecondOpening();
+        if (ConnectionManager.pairsStep == 2) {
+            owner.sendPairsIntro();
         }
     }
 }

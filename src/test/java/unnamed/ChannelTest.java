@@ -59,7 +59,7 @@ public class ChannelTest extends PeerTest {
         peer.send(":alice!a@h QUIT :gone");
         peer.sync();
         ConnectionManager.chatMode = 0;
-        ConnectionManager.hintState = 0;
+        ConnectionManager.storyState = 0;
         assertFalse(channel.hasUser("alice") || channel.connection.getChannelWindow("#two").hasUser("alice"));
     }
 

@@ -106,7 +106,7 @@ public class GamesTest extends PeerTest {
         assertEquals("PONG :once", peer.line());
         assertEquals(1, ConnectionManager.chatMode);
         ConnectionManager.chatMode = 0;
-        ConnectionManager.hintState = 0;
+        ConnectionManager.storyState = 0;
     }
 
     @Test
