@@ -220,10 +220,10 @@ public class IrcBot extends MIDlet implements CommandListener {
                     // The alert has no next screen, so dismissing it returns to the form with
                     // menuState unchanged and the typed values kept.
                     if (nickField.getString().equals("")) {
-                        Alert breaking = new Alert("WARNING", "Nick must be set",
+                        Alert warning = new Alert("WARNING", "Nick must be set",
                                 null, AlertType.WARNING);
-                        breaking.setTimeout(Alert.FOREVER);
-                        display.setCurrent(breaking);
+                        warning.setTimeout(Alert.FOREVER);
+                        display.setCurrent(warning);
                         return;
                     }
                     menuState = 1;
@@ -480,11 +480,11 @@ public class IrcBot extends MIDlet implements CommandListener {
             return;
         }
         line += "\r\n";
-        String badChars;
+        String error;
         // A non-null result from send is shown in the status window; flushNeeded is set either
         // way.
-        if ((badChars = session.send(line)) != null) {
-            chatView.getStatusWindow().showWarning(badChars);
+        if ((error = session.send(line)) != null) {
+            chatView.getStatusWindow().showWarning(error);
         }
         reader.flushNeeded = true;
     }
@@ -498,9 +498,9 @@ public class IrcBot extends MIDlet implements CommandListener {
             return;
         }
         fullCmd += "\r\n";
-        String badChars;
-        if ((badChars = session.send(fullCmd)) != null) {
-            chatView.getStatusWindow().showWarning(badChars);
+        String error;
+        if ((error = session.send(fullCmd)) != null) {
+            chatView.getStatusWindow().showWarning(error);
         }
         reader.flushNeeded = true;
     }

@@ -48,10 +48,10 @@ public final class ChatView {
     public final void setBounds(int y, int height) {
         // Checked before the resize so a view that was following the bottom keeps following it at
         // the new height.
-        boolean armed = isAtBottom();
+        boolean atBottom = isAtBottom();
         originY = y;
         this.height = height;
-        if (armed) scrollTo(-1); else scrollTo(scrollOffset);
+        if (atBottom) scrollTo(-1); else scrollTo(scrollOffset);
     }
 
     // -3 и -2 прокручивают на страницу, прочие отрицательные значения - в конец
@@ -124,7 +124,7 @@ public final class ChatView {
             formatChar = text[i].charAt(0);            // первый символ строки задаёт её форматирование
             // The caller's array is modified here.
             text[i] = text[i].substring(1);
-            fontStyle = (int) (formatChar >> 8 & 15);
+            fontStyle = formatChar >> 8 & 15;
             defaultFont = Font.getFont(defaultFont.getFace(), fontStyle, defaultFont.getSize());
             words = TextItem.split(text[i], " ");
             for (int j = 0; j < words.length; j++) {
@@ -233,22 +233,22 @@ public final class ChatView {
     }
     public final void paint(Graphics g) {
         // One line fewer than fits is drawn.
-        int vpixels = height / lineHeight - 1;
+        int viewLines = height / lineHeight - 1;
         String[] b;
         char lastParam = 0;
         char oldParam;
         String s;
-        int tmp;
+        int slot;
         int l;
         g.setFont(font);
         g.setColor(0);
-        for (int i = 0; i < vpixels; i++) {
+        for (int i = 0; i < viewLines; i++) {
             l = leftPadding + 1;
             // This maps view row i to a ring slot, starting at the oldest stored block. For
             // example, with capacity 10, writeIndex 3, freeSlots 0 and offset 2, row 0 reads slot
             // (3+0+2+0)%10 = 5.
-            tmp = (writeIndex + freeSlots + scrollOffset + i) % lines.length;
-            b = lines[tmp];
+            slot = (writeIndex + freeSlots + scrollOffset + i) % lines.length;
+            b = lines[slot];
             lastParam = '\0';
             if (b != null) {
                 /*
@@ -264,13 +264,13 @@ public final class ChatView {
                     // Font and colors are changed only when the format char differs from the
                     // previous segment's.
                     if (oldParam != lastParam) {
-                        g.setFont(Font.getFont(font.getFace(), (int) (oldParam >> 8 & 15), font.getSize()));
-                        g.setColor(colorFor((int) (oldParam >> 4 & 15)));
+                        g.setFont(Font.getFont(font.getFace(), oldParam >> 8 & 15, font.getSize()));
+                        g.setColor(colorFor(oldParam >> 4 & 15));
                         if(plainMode)
                             g.fillRect(l, originY + i * lineHeight, 0, lineHeight - ConnectionManager.font.getHeight() + 1);
                         else
                             g.fillRect(l, originY + i * lineHeight, g.getFont().stringWidth(s), lineHeight - ConnectionManager.font.getHeight());
-                        g.setColor(colorFor((int) (oldParam & 15)));
+                        g.setColor(colorFor(oldParam & 15));
                         lastParam = oldParam;
                     }
                     if(!plainMode) {
@@ -280,10 +280,10 @@ public final class ChatView {
                 }
             } else break;
         }
-        if (scrollbarVisible && capacity - freeSlots > vpixels) {
+        if (scrollbarVisible && capacity - freeSlots > viewLines) {
             // Maps the scroll offset onto the track height less the 10-pixel thumb, so the thumb
             // ends on the track at the bottom. The +1 keeps the thumb off the top edge.
-            int offset = scrollOffset * (height - 11) / (capacity - freeSlots - vpixels) + 1;
+            int offset = scrollOffset * (height - 11) / (capacity - freeSlots - viewLines) + 1;
             g.setColor(200, 200, 200);
             g.fillRect(width - 3, originY, 2, height);
             g.setColor(0,0,0);

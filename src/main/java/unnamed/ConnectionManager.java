@@ -132,16 +132,12 @@ if (fontSize == 3) {
 prefixes = new StringBuffer();
 users = new Vector();
 
-new Vector();
-boolean useTitle = fullScreenTitle;
-ConnectionManager self = this;
-if (useTitle) {
+if (fullScreenTitle) {
 	int fontHeight = font.getHeight();
-	self.textView.setBounds(fontHeight + 1, self.getHeight() - fontHeight);
+	textView.setBounds(fontHeight + 1, getHeight() - fontHeight);
 } else {
-	self.textView.setBounds(0, self.getHeight());
+	textView.setBounds(0, getHeight());
 }
-self.fullScreenTitle = useTitle;
 
 if (commandsBuilt == false) {
 	joinLabel = IrcBot.lang.lookup("Join");
@@ -157,15 +153,14 @@ if (commandsBuilt == false) {
 	closeCommandPublic = new Command(IrcBot.lang.lookup("Close"), Command.CANCEL, 90);
 	commandsBuilt = true;
 }
-ConnectionManager current = this;
-current.addCommand(joinCommand);
-current.addCommand(trafficCommand);
-current.addCommand(cleanRamCommand);
+addCommand(joinCommand);
+addCommand(trafficCommand);
+addCommand(cleanRamCommand);
 
-if (current.kind == 2 || current.kind == 1) {
-	current.addCommand(closeChannelCommand);
+if (kind == 2 || kind == 1) {
+	addCommand(closeChannelCommand);
 }
-current.addCommand(disconnectCommand);
+addCommand(disconnectCommand);
 this.setCommandListener(this);
 }
 
@@ -196,16 +191,15 @@ void returnToChat() {
 }
 
 public final void showCloseCommand() {
-	ConnectionManager current = this;
-	current.addCommand(closeCommand);
-	current.removeCommand(joinCommand);
-	current.removeCommand(trafficCommand);
-	current.removeCommand(cleanRamCommand);
+	addCommand(closeCommand);
+	removeCommand(joinCommand);
+	removeCommand(trafficCommand);
+	removeCommand(cleanRamCommand);
 
-	if (current.kind == 2 || current.kind == 1) {
-		current.removeCommand(closeChannelCommand);
+	if (kind == 2 || kind == 1) {
+		removeCommand(closeChannelCommand);
 	}
-	current.removeCommand(disconnectCommand);
+	removeCommand(disconnectCommand);
 }
 
 public final void showThis() {
@@ -714,8 +708,7 @@ public final void sendUserList() {
 	if (bottleFlag == true) {
 		ConnectionManager target = connection.getChannelWindow(channelName);
 		String[] userNames = ConnectionManager.parseIrcLine(userSummary);
-		String[] parsed = userNames;
-		String[] usersOnChannel = TextItem.split(parsed[1], " ");
+		String[] usersOnChannel = TextItem.split(userNames[1], " ");
 		int randomUser = ConnectionManager.randomInt(0, target.users.size() - 1);
 		String reply = usersOnChannel[randomUser];
 		bottlePartner = reply;
@@ -727,8 +720,7 @@ public final void sendUserList() {
 	if (pairsFlag == true) {
 		ConnectionManager target = connection.getChannelWindow(channelName);
 		String[] userNames = ConnectionManager.parseIrcLine(userSummary);
-		String[] parsed = userNames;
-		String[] usersOnChannel = TextItem.split(parsed[1], " ");
+		String[] usersOnChannel = TextItem.split(userNames[1], " ");
 		int randomUser = ConnectionManager.randomInt(0, target.users.size() - 1);
 		String reply = usersOnChannel[randomUser];
 		pairsPartner = reply;
@@ -1139,9 +1131,7 @@ public final void commandAction(Command command, Displayable displayable)
 		long memAfterReduce = rt.freeMemory();		
 		long freed = memAfterReduce - memBeforeReduce;
 		Display d = this.connection.getDisplay(); 		
-		connection.getActiveWindow();
-		ConnectionManager nextScreen = this;
-		connection.showScreen(new MessageCanvas(d, nextScreen, null, null, closeCommandPublic, IrcBot.lang.lookup("cleanram"), new StringBuffer().append(IrcBot.lang.lookup("memwas")).append(" ").append(memBeforeReduce).append(" ").append(IrcBot.lang.lookup("bytes")).append("\n").append(IrcBot.lang.lookup("memis")).append(" ").append(memAfterReduce).append(" ").append(IrcBot.lang.lookup("bytes")).append("\n").append("\n").append(IrcBot.lang.lookup("memfree")).append(" ").append(freed).append(" ").append(IrcBot.lang.lookup("bytes")).append("\n  =)").toString(), 8, 7));		
+		connection.showScreen(new MessageCanvas(d, this, null, null, closeCommandPublic, IrcBot.lang.lookup("cleanram"), new StringBuffer().append(IrcBot.lang.lookup("memwas")).append(" ").append(memBeforeReduce).append(" ").append(IrcBot.lang.lookup("bytes")).append("\n").append(IrcBot.lang.lookup("memis")).append(" ").append(memAfterReduce).append(" ").append(IrcBot.lang.lookup("bytes")).append("\n").append("\n").append(IrcBot.lang.lookup("memfree")).append(" ").append(freed).append(" ").append(IrcBot.lang.lookup("bytes")).append("\n  =)").toString(), 8, 7));		
 		return;		
 	}
 }

@@ -61,31 +61,29 @@ public final class MessageCanvas extends Canvas {
             insetY = this.height - this.width;
             this.height = this.width - 10;
         }
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineHeight = this.font.getHeight();
         // The text area leaves room for the title and the command row (two line heights) plus 14
         // px of borders, and is 10 px narrower than the frame.
-        this.scrollModel = new TextView(this.width - 10, (this.height - (2 * this.lineHeight)) - 14, 8, 0, null);
+        this.scrollModel = new TextView(this.width - 10, (this.height - (2 * this.lineHeight)) - 14, Font.SIZE_SMALL, 0, null);
         // Append the message text as a new line of the text view
-        String s = messageText;
-        TextView scrollModel = this.scrollModel;
         // lineIndex equals the current line count, so the branch below always adds a new line
         // rather than extending an existing one. An empty message adds no line at all.
         int lineIndex = scrollModel.lines.size();
         int style = scrollModel.textStyle;
-        if (s.length() > 0) {
+        if (messageText.length() > 0) {
             if (lineIndex < scrollModel.lines.size()) {
                 if (style == -1) {
-                    ((TextLine)scrollModel.lines.elementAt(lineIndex)).appendText(s, scrollModel.defaultFormat);
+                    ((TextLine)scrollModel.lines.elementAt(lineIndex)).appendText(messageText, scrollModel.defaultFormat);
                 } else {
-                    ((TextLine)scrollModel.lines.elementAt(lineIndex)).appendStyledText(s, 0, 0x0ffffff, 0, style);
+                    ((TextLine)scrollModel.lines.elementAt(lineIndex)).appendStyledText(messageText, 0, 0x0ffffff, 0, style);
                 }
             } else {
                 scrollModel.lines.addElement(new TextLine(scrollModel));
                 if (style == -1) {
-                    ((TextLine)scrollModel.lines.elementAt(lineIndex)).appendText(s, scrollModel.defaultFormat);
+                    ((TextLine)scrollModel.lines.elementAt(lineIndex)).appendText(messageText, scrollModel.defaultFormat);
                 } else {
-                    ((TextLine)scrollModel.lines.elementAt(lineIndex)).appendStyledText(s, 0, 0x0ffffff, 0, style);
+                    ((TextLine)scrollModel.lines.elementAt(lineIndex)).appendStyledText(messageText, 0, 0x0ffffff, 0, style);
                 }
             }
         }
@@ -93,7 +91,7 @@ public final class MessageCanvas extends Canvas {
         if (this.font.stringWidth(title) > (this.width - 12)) {
             this.titleScroller = new TitleScroller(this);
             // Lowest thread priority keeps the marquee from competing with input and painting.
-            this.titleScroller.setPriority(1);
+            this.titleScroller.setPriority(Thread.MIN_PRIORITY);
             this.titleScroller.start();
         }
     }
@@ -103,7 +101,7 @@ public final class MessageCanvas extends Canvas {
         if (titleScroller != null && !titleScroller.running) {
             this.title = titleScroller.text;
             this.titleScroller = new TitleScroller(this);
-            this.titleScroller.setPriority(1);
+            this.titleScroller.setPriority(Thread.MIN_PRIORITY);
             this.titleScroller.start();
         }
     }
@@ -246,11 +244,10 @@ public final class MessageCanvas extends Canvas {
 
     protected final void keyPressed(int keyCode) {
         // Up: game action UP, key '2' or device key -13
-        boolean up = (getGameAction(keyCode) == 1) || keyCode == 50 || keyCode == -13;
+        boolean up = (getGameAction(keyCode) == UP) || keyCode == KEY_NUM2 || keyCode == -13;
         // Down: game action DOWN, key '8' or device key -14
-        boolean down = (getGameAction(keyCode) == 6) || keyCode == 56 || keyCode == -14;
+        boolean down = (getGameAction(keyCode) == DOWN) || keyCode == KEY_NUM8 || keyCode == -14;
         if (up) {
-            TextView scrollModel = this.scrollModel;
             // Up does nothing at the top: first line selected and no partial scroll.
             if (!(scrollModel.selectedLine <= 0 && scrollModel.scrollOffset >= 0)) {
                 if (scrollModel.selectedLine > scrollModel.firstVisibleLine) {
@@ -259,28 +256,25 @@ public final class MessageCanvas extends Canvas {
                     // A line taller than the view is scrolled back in 24 px steps before the
                     // previous line is reached.
                     if (scrollModel.scrollOffset < 0) {
-                        TextView sm = scrollModel;
-                            sm.scrollOffset += 24;
-                            if (sm.scrollOffset > 0) {
-                                sm.scrollOffset = 0;
-                            }
+                        scrollModel.scrollOffset += 24;
+                        if (scrollModel.scrollOffset > 0) {
+                            scrollModel.scrollOffset = 0;
+                        }
                     } else {
-                        TextView sm = scrollModel;
-                            sm.scrollOffset = 0;
-                            sm.firstVisibleLine = sm.firstVisibleLine - 1;
-                            sm.selectedLine = sm.selectedLine - 1;
-                            // When the new line is taller than the view, it is aligned so that its
-                            // bottom meets the view bottom.
-                            if (((TextLine)sm.lines.elementAt(sm.selectedLine)).height > sm.height) {
-                                sm.scrollOffset = sm.height - ((TextLine)sm.lines.elementAt(sm.selectedLine)).height;
-                            }
+                        scrollModel.scrollOffset = 0;
+                        scrollModel.firstVisibleLine = scrollModel.firstVisibleLine - 1;
+                        scrollModel.selectedLine = scrollModel.selectedLine - 1;
+                        // When the new line is taller than the view, it is aligned so that its
+                        // bottom meets the view bottom.
+                        if (((TextLine)scrollModel.lines.elementAt(scrollModel.selectedLine)).height > scrollModel.height) {
+                            scrollModel.scrollOffset = scrollModel.height - ((TextLine)scrollModel.lines.elementAt(scrollModel.selectedLine)).height;
+                        }
                     }
                 }
             }
             // Only the text area is repainted; the frame and the title stay untouched.
             repaint(5 + insetX, 7 + insetY + lineHeight, width - 8, (height - (2 * lineHeight)) - 4 - 8);
         } else if (down) {
-            TextView scrollModel = this.scrollModel;
             if (scrollModel.selectedLine < scrollModel.lines.size()) {
                 // The selection advances only while the rows up to it still end inside the view.
                 if (scrollModel.linesHeight(scrollModel.firstVisibleLine, scrollModel.selectedLine) + scrollModel.scrollOffset < scrollModel.height && scrollModel.selectedLine < scrollModel.lines.size() - 1) {
@@ -316,16 +310,14 @@ public final class MessageCanvas extends Canvas {
                 }
             }
             repaint(5 + insetX, 7 + insetY + lineHeight, width - 8, (height - (2 * lineHeight)) - 4 - 8);
-        } else if (keyCode == 49) {
+        } else if (keyCode == KEY_NUM1) {
             // '1': jump to the top
-            TextView sm = this.scrollModel;
-            sm.scrollOffset = 0;
-            sm.selectedLine = 0;
-            sm.firstVisibleLine = 0;
+            scrollModel.scrollOffset = 0;
+            scrollModel.selectedLine = 0;
+            scrollModel.firstVisibleLine = 0;
             repaint(5 + insetX, 7 + insetY + lineHeight, width - 8, (height - (2 * lineHeight)) - 4 - 8);
-        } else if (keyCode == 51) {
+        } else if (keyCode == KEY_NUM3) {
             // '3': page up
-            TextView scrollModel = this.scrollModel;
             int i = scrollModel.firstVisibleLine;
             // When more than a view's height lies above, step back until one view height of lines
             // precedes the old top; otherwise go to the top.
@@ -340,9 +332,8 @@ public final class MessageCanvas extends Canvas {
             }
             scrollModel.selectedLine = scrollModel.firstVisibleLine;
             repaint(5 + insetX, 7 + insetY + lineHeight, width - 8, (height - (2 * lineHeight)) - 4 - 8);
-        } else if (keyCode == 55) {
+        } else if (keyCode == KEY_NUM7) {
             // '7': jump to the bottom
-            TextView scrollModel = this.scrollModel;
             scrollModel.firstVisibleLine = 0;
             scrollModel.selectedLine = scrollModel.lines.size() - 1;
             if (scrollModel.linesHeight(0, scrollModel.selectedLine) > scrollModel.height) {
@@ -355,9 +346,8 @@ public final class MessageCanvas extends Canvas {
                 }
             }
             repaint(5 + insetX, 7 + insetY + lineHeight, width - 8, (height - (2 * lineHeight)) - 4 - 8);
-        } else if (keyCode == 57) {
+        } else if (keyCode == KEY_NUM9) {
             // '9': page down
-            TextView scrollModel = this.scrollModel;
             if (scrollModel.linesHeight(0, scrollModel.lines.size() - 1) > scrollModel.height - 5) {
                 // With at least two views of content left, move one view down; otherwise align the
                 // last line with the bottom.
@@ -386,11 +376,11 @@ public final class MessageCanvas extends Canvas {
         }
         // Command keys are checked after navigation, so one key press can both scroll and fire a
         // command.
-        if ((getGameAction(keyCode) == 8 | keyCode == 48) && this.upCommand != null)
+        if ((getGameAction(keyCode) == FIRE | keyCode == KEY_NUM0) && this.upCommand != null)
             this.commandListener.commandAction(this.upCommand, null);
-        if ((keyCode == 42 | keyCode == -6 | keyCode == -1 | keyCode == -11) && this.cancelCommand != null)
+        if ((keyCode == KEY_STAR | keyCode == -6 | keyCode == -1 | keyCode == -11) && this.cancelCommand != null)
             this.commandListener.commandAction(this.cancelCommand, null);
-        if ((keyCode == -4 | keyCode == -7 | keyCode == 35 | keyCode == -12) && this.okCommand != null)
+        if ((keyCode == -4 | keyCode == -7 | keyCode == KEY_POUND | keyCode == -12) && this.okCommand != null)
             this.commandListener.commandAction(this.okCommand, null);
     }
 }

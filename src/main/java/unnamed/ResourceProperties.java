@@ -119,19 +119,19 @@ public final class ResourceProperties {
                 default:
                     throw new UTFDataFormatException();
 
-                case 0: // '\0'
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                case 7: // '\007'
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
                     lineBuffer.append((char) c);
                     break;
 
-                case 12: // '\f'
-                case 13: // '\r'
+                case 12:
+                case 13:
                     int b1 = readUtfByte(stream);
                     if ((b1 & 0xc0) != 128) {
                         throw new UTFDataFormatException();
@@ -140,7 +140,7 @@ public final class ResourceProperties {
                         break;
                     }
 
-                case 14: // '\016'
+                case 14:
                     int b2 = readUtfByte(stream);
                     int b3 = readUtfByte(stream);
                     if ((b2 & 0xc0) != 128 || (b3 & 0xc0) != 128) {

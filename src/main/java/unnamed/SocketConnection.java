@@ -150,13 +150,12 @@ public final class SocketConnection extends Connection2 {
                     System.arraycopy(lineBuffer, 0, trimmed, 0, pos);
                     result = trimmed;
                 }
-                byte[] line = result;
                 if (result == null) {
                     return null;
                 }
                 // Adds 40 per line on top of the bytes kept, so a 100-byte line counts as 140.
-                this.bytesReceived += line.length + 40;
-                return this.decode(line, this.encoding);
+                this.bytesReceived += result.length + 40;
+                return this.decode(result, this.encoding);
             }
         } catch (Exception e) {
             this.connected = false;

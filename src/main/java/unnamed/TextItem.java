@@ -34,8 +34,9 @@ public class TextItem {
 		this.backColor = background;
 		this.fontStyle = style;
 		this.fontSize = size;
-		// Face 0 is used both here and in paint, so the width measured here matches what is drawn.
-		Font f = Font.getFont(0 , style, size);
+		// The system face is used both here and in paint, so the width measured here matches what
+		// is drawn.
+		Font f = Font.getFont(Font.FACE_SYSTEM, style, size);
 		this.textWidth = f.stringWidth(text);
 		this.textHeight = f.getHeight();
 	}
@@ -48,7 +49,6 @@ public class TextItem {
 		this.renderer = null;
 		this.text = text;
 		this.renderer = renderer;
-		String s = text;
         // Boxed text is 8 pixels per char, matching the 8-pixel step in CharRenderer.drawDots.
         this.textWidth = text.length() << 3;
 		this.textHeight = 0;
@@ -61,7 +61,7 @@ public class TextItem {
 			CharRenderer.drawDots(g, text, dx, dy + textHeight);
 			return;
 		}
-		Font f = Font.getFont(0, fontStyle, fontSize);
+		Font f = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
 		g.setFont(f);
 		// White 0x00FFFFFF is treated as transparent, so no background is filled.
 		if(backColor != 0x00FFFFFF) {

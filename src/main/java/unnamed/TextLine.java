@@ -20,7 +20,7 @@ final class TextLine {
         height = 0;
         items = new Vector();
     }
-    public final void appendStyledText(String str, int align, int valign, int style, int size) {
+    public final void appendStyledText(String str, int textColor, int backColor, int style, int size) {
         text = text + str;
         if(items.isEmpty())
             items.addElement(new ItemLine(owner));
@@ -42,22 +42,22 @@ final class TextLine {
                 {
                     // append returns false when the word does not fit; the word is then retried on
                     // a new row.
-                    if(!((ItemLine) items.lastElement()).append(words[j] + " ", align, valign, style, size))
+                    if(!((ItemLine) items.lastElement()).append(words[j] + " ", textColor, backColor, style, size))
                     {
                         // создаем новую строку
                         items.addElement(new ItemLine(owner));
                         if(words[j].length() == 0)
-                            ((ItemLine) items.lastElement()).append(" ", align, valign, style, size);
-                        else if(!((ItemLine) items.lastElement()).append(words[j] + " ", align, valign, style, size))
+                            ((ItemLine) items.lastElement()).append(" ", textColor, backColor, style, size);
+                        else if(!((ItemLine) items.lastElement()).append(words[j] + " ", textColor, backColor, style, size))
                         {
                             // слово длиннее строки
-                            String[] strs = GraphicsUtil.wrapByFontWidth(words[j], Font.getFont(0, style, size), owner.width - 10);
+                            String[] strs = GraphicsUtil.wrapByFontWidth(words[j], Font.getFont(Font.FACE_SYSTEM, style, size), owner.width - 10);
                             for(int a=0;a<strs.length;a++)
                             {
-                                if(!((ItemLine) items.lastElement()).append(strs[a], align, valign, style, size))
+                                if(!((ItemLine) items.lastElement()).append(strs[a], textColor, backColor, style, size))
                                 {
                                     items.addElement(new ItemLine(owner));
-                                    ((ItemLine) items.lastElement()).append(strs[a], align, valign, style, size);
+                                    ((ItemLine) items.lastElement()).append(strs[a], textColor, backColor, style, size);
                                 }
                             }
                         }
