@@ -90,7 +90,6 @@ public class IrcBot extends MIDlet implements CommandListener {
         okCmd = new Command(lang.lookup("Ok"), Command.OK, 1);
         cancelCmd = new Command(lang.lookup("Cancel"), Command.EXIT, 10);
         yeahCmd = new Command(lang.lookup("Yeah"), Command.OK, 1);
-        new Command(lang.lookup("cmdback"), Command.EXIT, 2);
 
         settings = new BotConfig();
         started = false;

@@ -65,7 +65,7 @@ private static Command closeChannelCommand;
 static Command cancelCommand;
 static Command okCommand;
 private static Command cleanRamCommand;
-private StringBuffer prefixes;
+private StringBuffer modes;
 private String channelName;
 private String titleBase;
 private String titleSuffix;
@@ -129,7 +129,7 @@ if (fontSize == 3) {
 	textView = new ChatView(0, 0, getWidth(), getHeight(),  Font.getFont(Font.FACE_SYSTEM,
 	    Font.STYLE_PLAIN, size), maxLines, true, italic);
 
-prefixes = new StringBuffer();
+modes = new StringBuffer();
 users = new Vector();
 
 if (fullScreenTitle) {
@@ -142,7 +142,6 @@ if (fullScreenTitle) {
 if (commandsBuilt == false) {
 	joinLabel = IrcBot.lang.lookup("Join");
 	okCommand = new Command(IrcBot.lang.lookup(""), Command.OK, 10);
-	new Command(IrcBot.lang.lookup("Say"), Command.OK, 1);
 	cancelCommand = new Command(IrcBot.lang.lookup("Cancel"), Command.CANCEL, 20);
 	joinCommand = new Command(IrcBot.lang.lookup("Join"), Command.SCREEN, 20);
 	trafficCommand = new Command(IrcBot.lang.lookup("Traffic"), Command.SCREEN, 50);
@@ -539,7 +538,6 @@ if (registerFlag & chatMode == 1) {
 }
 
 private static void addPlayer() {
-	TextItem.split(playerList, " ");
 	if (registrations == 1) {
 		playerList = callerNick;
 	} else {
@@ -664,20 +662,20 @@ public final void setUserMode(char mode, String nick, boolean on) {
 	}
 }
 
-public final void setPrefix(char prefix, boolean on) {
-	int index = this.prefixes.toString().indexOf(new StringBuffer().append("").append(prefix).toString()); 
+public final void setMode(char mode, boolean on) {
+	int index = this.modes.toString().indexOf(new StringBuffer().append("").append(mode).toString()); 
 	if (on && index < 0) {
 		int j;
-		for (j = 0; j < this.prefixes.length() && this.prefixes.charAt(j) <= prefix; ++j) {
+		for (j = 0; j < this.modes.length() && this.modes.charAt(j) <= mode; ++j) {
 		}
-		this.prefixes.insert(j, prefix);
+		this.modes.insert(j, mode);
 	} else if (!on && index >= 0) {
-		this.prefixes.deleteCharAt(index);
+		this.modes.deleteCharAt(index);
 	}
 }
 
-public final void setPrefixes(String string) {
-	this.prefixes = new StringBuffer(string);
+public final void setModes(String string) {
+	this.modes = new StringBuffer(string);
 	this.repaint();
 }
 
@@ -998,8 +996,8 @@ public final void paint(Graphics graphics)
 		graphics.setColor(0xffffff);
 		String title = titleBase;
 		String suffix = titleSuffix;
-		if (prefixes.length() > 0 && font.stringWidth(new StringBuffer().append(titleBase).append("(+").append(prefixes.toString()).append(")").append(titleSuffix).toString()) < getWidth() - 5 - (i * 5)) {
-			suffix = new StringBuffer().append("(+").append(prefixes.toString()).append(")").append(titleSuffix).toString();
+		if (modes.length() > 0 && font.stringWidth(new StringBuffer().append(titleBase).append("(+").append(modes.toString()).append(")").append(titleSuffix).toString()) < getWidth() - 5 - (i * 5)) {
+			suffix = new StringBuffer().append("(+").append(modes.toString()).append(")").append(titleSuffix).toString();
 		} else if (font.stringWidth(new StringBuffer().append(titleBase).append(titleSuffix).toString()) >= getWidth() - 5 - (i * 5)) {
 			// Shorten the title to "start..end" so it fits beside the indicators
 			int availableSize = getWidth() - 5 - (i * 5) - font.stringWidth(titleSuffix);

@@ -211,7 +211,7 @@ public final class IrcConnectionThread
                                     break;
                                 }
                                 default: {
-                                    connection.getChannelWindow(params[1]).setPrefix(modeChar, adding);
+                                    connection.getChannelWindow(params[1]).setMode(modeChar, adding);
                                     if (argModes.indexOf(new StringBuffer().append("").append(modeChar).toString()) >= 0) {
                                         ++argIndex;
                                         break;
@@ -506,7 +506,7 @@ public final class IrcConnectionThread
                     String channelModes = "";
                     channelModes = params.length > 3 ? params[3] : parts[2];
                     if (channelModes.charAt(0) == '+') {
-                        connection.getChannelWindow(params[2]).setPrefixes(channelModes.substring(1));
+                        connection.getChannelWindow(params[2]).setModes(channelModes.substring(1));
                         return;
                     }
                     return;

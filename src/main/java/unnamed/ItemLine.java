@@ -12,10 +12,10 @@ final class ItemLine {
     private int usedWidth;
     /** Height of the tallest item on this line. */
     public int maxHeight;
-    private final TextView window;
+    private final TextView view;
 
-    public ItemLine(TextView window) {
-        this.window = window;
+    public ItemLine(TextView view) {
+        this.view = view;
         this.usedWidth = 0;
         this.maxHeight = 0;
         this.items = new Vector();
@@ -25,9 +25,9 @@ final class ItemLine {
         Font font = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
         // The text is accepted only while the total width stays strictly below width - 5. On
         // false the line is unchanged, so the caller can start a new line.
-        if (usedWidth + font.stringWidth(text) < window.width - 5) {
+        if (usedWidth + font.stringWidth(text) < view.width - 5) {
             usedWidth += font.stringWidth(text);
-            items.addElement(new TextItem(window, text, textColor, backColor, fontStyle, fontSize));
+            items.addElement(new TextItem(view, text, textColor, backColor, fontStyle, fontSize));
             // A taller font raises every earlier item to the new maxHeight, so the row stays
             // level.
             if (maxHeight < font.getHeight()) {
@@ -48,9 +48,9 @@ final class ItemLine {
     public final boolean append(String text, CharRenderer widthRenderer) {
         // Plain text is measured at 8 px per character, so 10 characters take 80 px, and is 8 px
         // high. It is accepted under the same width - 5 limit.
-        if (usedWidth + (text.length() << 3) < window.width - 5) {
+        if (usedWidth + (text.length() << 3) < view.width - 5) {
             usedWidth += text.length() << 3;
-            items.addElement(new TextItem(window, text, widthRenderer));
+            items.addElement(new TextItem(view, text, widthRenderer));
             if (maxHeight < 8) {
                 maxHeight = 8;
                 for (int i = 0; i < items.size(); i++) {

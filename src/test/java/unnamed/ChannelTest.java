@@ -44,7 +44,7 @@ public class ChannelTest extends PeerTest {
         peer.sync();
         assertTrue(channel.hasUser("abel"));
         assertFalse(channel.hasUser("zed") || channel.hasUser("dave") || channel.hasUser("alice"));
-        assertEquals("nt", get(channel, "prefixes").toString());
+        assertEquals("nt", get(channel, "modes").toString());
         assertTrue(shown(channel).indexOf("* Bot меняет режим на '+nt'") >= 0);
         assertTrue(shown(channel).indexOf("dave выгнан, его выгнал Bot(out)") >= 0);
     }
@@ -71,7 +71,7 @@ public class ChannelTest extends PeerTest {
         peer.sync();
         assertTrue(shown(channel), shown(channel).indexOf("Тема: 'old topic'") >= 0);
         assertTrue(shown(channel), shown(channel).indexOf("alice сменил тему на 'new topic'") >= 0);
-        assertEquals("sn", get(channel, "prefixes").toString());
+        assertEquals("sn", get(channel, "modes").toString());
 
         peer.send(":op!o@h KICK #test Bot :bye");
         peer.sync();
